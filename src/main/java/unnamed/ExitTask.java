@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+final class ExitTask implements Runnable
+{
+
+   ExitTask (final ExitScreen screen)
+   {
+      //
+   }//constructor
+
+   /**
+    * notifyDestroyed runs in finally, about 1.2 seconds later, even when the sleep is interrupted.
+    */
+   public final void run()
+   {
+
+      try
+      {
+          Thread.sleep (1234);
+      }//try
+
+      catch (final Exception ignored)
+      {
+          return;
+      }//catch
+
+     
+      finally
+      {
+          ((MIDlet) AppContext.get().getMidlet()).notifyDestroyed();
+      }
+   }//method
+}//class

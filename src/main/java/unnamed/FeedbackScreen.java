@@ -1,0 +1,237 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * The Class FeedbackScreen. This implements the feedback form.
+ */
+
+public final class FeedbackScreen extends ItemListScreen implements CommandListener2, ActionListener {
+	
+	
+	
+	/** Parent screen if any. */
+	private BaseScreen parent;
+
+	/** Alert.  */
+	private Alert alert;
+	
+	/** Instruction message. */
+	private TextItem prompt;
+
+	/** The email text field. */
+	private TextField emailField;
+
+	/** The feedback text field. */
+	private TextField feedbackField;
+
+	/** The submit button. */
+	private Button submitButton;
+
+	/** The feedback text. */
+	private String feedbackText;
+
+	/** The email. */
+	private String emailText;
+
+	/** Shown while exiting the application?. */
+	private boolean fromSettings;
+	
+	
+	
+	/**
+	 * Instantiates a new feedback screen.
+	 * 
+	 * @param parent the parent
+	 * @param fromSettings whether the screen is shown while exiting the application
+	 */
+	public FeedbackScreen(BaseScreen parent, boolean fromSettings) {
+		
+		// Set the parent
+		this.parent = parent;
+		this.fromSettings = fromSettings;
+		
+		// Display only once
+		if (fromSettings) {
+			// In exit mode the form is skipped when settings report enabled. No fields are built
+			// then.
+			if (AppContext.getInstance().getSettings().isEnabled()) {
+				AppContext.getInstance().goBack();
+				return;
+			}
+		}
+		
+		isScrollable();
+	}
+
+	/**
+	 * Build UI components.
+	 */
+	private final void isScrollable() {
+		setTitle("Give Feedback");
+		
+		// Add buttons
+		if (fromSettings) {
+			setLabels(null, "Skip");
+		} else {
+			setLabels(null, "Back");
+		}
+
+		// Add items
+		prompt = new TextItem("How do you like StreamView?" + "\nTell us about it!", 1);
+		prompt.lock();
+		
+		emailField = new TextField("Your E-mail:", 256, 1);
+		feedbackField = new TextField("Your Feedback:", 256, 0, 3);
+		submitButton = new Button("Submit");
+		submitButton.setLayout(1);
+		
+		clearItems();
+		//To use the prefilled form fields, getting saved string, if any.
+		if(emailText != null) {
+			emailField.setText(emailText);
+		}
+		if(feedbackText != null) {
+		   feedbackField.setText(feedbackText);
+		}
+		
+		
+		addItem(prompt);
+		addItem(emailField);
+		addItem(feedbackField);
+		addItem(submitButton);
+
+		// Select element
+		selectElement(emailField);		
+		setCommandListener(this);
+		layout();
+	}
+
+	/**
+	 * Sends the feedback and, unless told to return, moves on.
+	 * 
+	 * @param exit whether to return right after sending
+	 */
+	private final void snapScroll(boolean exit) {
+		// Marked dismissed before sending, so a failed send still counts.
+		AppContext.getInstance().getSettings().setDismissed(true);
+
+		try {
+			try {
+				AppConfig.init();
+				final Hashtable params = AppConfig.getParams();
+				
+				String msg = feedbackField.getText();
+				if (msg == null || msg.length() <= 0) {
+					// An empty field is sent as the literal text "null".
+					msg = "null";
+				}
+				params.put("msg", msg);
+				
+				String from = emailField.getText();
+				if (from == null || from.length() <= 0) {
+					from = "null";
+				}
+				params.put("from", from);
+				params.put("appusagecounter", "" + AppContext.getInstance().getSettings().getUsageCount());
+				
+				// Any send failure is swallowed and the flow continues.
+				AppContext.getInstance().getServices().send(0, params, true);
+			} catch (Exception e) {
+			}
+			
+			// Validation paths pass true, so the form stays open and the fields keep their text.
+			if (exit) {
+				return;
+			}
+			
+			// Direct exit if shown while exiting
+			if (fromSettings) {
+				new ExitScreen().layout();
+			} else {
+				// Show 'Thank You' if both fields were filled
+				if (!feedbackField.getText().equals("") && !emailField.getText().equals("")) {
+					alert = new Alert("Information", "Feedback submitted! \n\nThank you.", null, "Ok", this, -1);
+					alert.show();
+				}
+				AppContext.getInstance().getSettings().setDismissed(true);
+				// Reset fields
+				emailField.setText(null);
+				feedbackField.setText(null);			
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	protected final void onResume() {
+		if (fromSettings) {
+			AppContext.getInstance().goBack();
+		} else {
+			if (parent != null) {
+				parent.layout();
+			}
+		}
+	}
+
+	@Override
+	public final void handleAction(Command command) {
+		if (command == submitButton) {
+			// Input is saved before validation, so a rebuild via handleMenu refills the form.
+			feedbackText = feedbackField.getText();
+			emailText = emailField.getText();
+			
+			// Neither field filled
+				if((feedbackText == null || feedbackText.trim().length() <= 0) && (emailText == null || emailText.trim().length() <= 0)) {
+				alert = new Alert("Feedback Empty!", "No feedback received.\n Please enter email-id and Feedback.", null, "Ok", this, 1);
+				alert.show();
+				return;
+			}
+			
+			// Feedback field empty
+			if(feedbackText == null || feedbackText.equals("") || feedbackText.trim().length() <= 0) {
+				// Feedback is sent even when blank, as long as an email is present. The warning
+				// follows.
+				snapScroll(true);
+				alert = new Alert("Feedback Empty!", "Please enter feedback", null, "Ok", this, 1);
+				alert.show();
+				return;
+			}  
+			
+			//Validate and check email id
+			if (emailText == null || 
+			    emailText.indexOf('@') == -1 || 
+			    emailText.indexOf('.') == -1) {
+				
+				snapScroll(true);
+				
+				alert = new Alert("Invalid Email!", "Please enter a valid email ID.", null, "Ok", this, 1);
+				alert.show();
+				return;
+			}
+
+			// Send feedback
+				snapScroll(false);
+		}
+	}
+	
+	public final void onAlertClosed(int command) {
+		// Nothing to do
+	}
+	
+	public final void handleMenu(int command) {
+		// Command 1 rebuilds the form with the saved text. Any other command drops the saved text
+		// and returns, or in exit mode moves to the exit screen.
+		if (command == 1) {
+			isScrollable();
+		} else {
+			if (fromSettings) {
+				new ExitScreen();
+			} else {
+				emailText = null; 
+				feedbackText = null;
+				parent.layout();
+			}
+		}
+	}
+}

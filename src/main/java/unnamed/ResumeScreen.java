@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Asks whether to continue a video from a stored point or to start it over; the given navigator
+ * does the playback.
+ */
+public final class ResumeScreen extends ItemListScreen implements CommandListener2
+{
+    //VARIABLES
+    private Navigator playback;
+    private ClipInfo video;
+    private int index;
+    private Button resumeButton;
+    private Button playFromStartButton;
+
+
+    //CONSTRUCTORS
+
+    public ResumeScreen (final ClipInfo video, final int index, final Navigator playback )
+    {
+        super();
+        resumeButton = new Button ("Resume");
+        playFromStartButton = new Button ("Play from start");
+        this.video = video;
+        this.index = index;
+        this.playback = playback;
+        //
+        final ResumeScreen self = (ResumeScreen) this;
+        //
+        self.setTitle ("Resume Video");
+        // Add text lines.
+        final TextItem resume;
+        resume = new TextItem ("Do you wish to resume?");
+        resume.setAlign (Graphics.HCENTER);
+        //
+        final TextItem titleText;
+        titleText = new TextItem( (String) self.video.get ("title"));
+        //
+        titleText.setAlign (Graphics.HCENTER);
+
+        final String durs;
+        durs = TextFormatter.formatDuration ( (String) self.video.get ("durs"), true);
+        final TextItem durationText;
+        //
+        durationText = new TextItem ("Video Duration:" + durs);
+        //
+        durationText.setAlign (Graphics.HCENTER);
+
+        //	Add the items to the screen.
+        self.addItem (resume);
+
+        //	Add the options to the screen.
+        self.addItem (self.resumeButton);
+        self.addItem (self.playFromStartButton);
+
+        self.addItem (new Separator());
+        //
+        self.addItem (titleText);
+        //
+        self.addItem (durationText);
+        //
+        self.selectElement (self.resumeButton);
+        //	Add Back button.
+        self.setLabels (null, "Back");
+        self.setCommandListener (self);
+        //
+    }//constructor
+
+    /**
+     * Back finishes the current playback, then shows the current navigator, or the app's navigator
+     * when there is none.
+     */
+    protected final void onResume()
+    {
+      playback.finish();
+      if (Navigator.current() != null)
+      {
+          Navigator.current().show();
+      }
+      else
+      {
+          AppContext.get().getNavigator().show();
+
+      }//else
+     //
+    }//method
+    public final void onCommand  (final Command select)
+    {
+        if (select == playFromStartButton)
+        {
+          // Playback starts from 0 here and from the index given to the constructor for Resume;
+          // any other command does nothing.
+          playback.playFrom (0);
+          playback.start();
+          return;
+        }
+        else if (select == resumeButton)
+        {   
+           playback.playFrom (index);
+           playback.start();
+           return;
+        }//if
+       //
+    }
+
+}//final class
