@@ -124,7 +124,7 @@ implements ActionListener,
     }
 
     /**
-     * Requesting a reset empties the alternate queue at once. onChannelLoaded then drops the next
+     * Requesting a reset empties the alternate queue at once. onChannelResult then drops the next
      * channel result and clears the flag.
      */
     public final void setResetRequested(boolean requested) {
@@ -144,7 +144,7 @@ implements ActionListener,
      * Playback event handler. Types 2 and 3 record the stream statistics event once per playback,
      * guarded by statPending. resetState re-arms both the start and stop stamps for the next clip.
      */
-    public final void onStreamEvent(Object streamData, int eventType) {
+    public final void onEvent(Object streamData, int eventType) {
         switch (eventType) {
             case 2: {
                 if (this.statPending) {
@@ -259,7 +259,7 @@ implements ActionListener,
         return this.serviceResult;
     }
 
-    public final void onResultReady(Object resultData) {
+    public final void onEventResult(Object resultData) {
         // Only the exact object returned by the latest invokeService is handled; the check is
         // identity, not equals.
         if (this.serviceResult == null || this.serviceResult != resultData) {
@@ -275,12 +275,12 @@ implements ActionListener,
         }
     }
 
-    public final void showUpgradeRequired() {
+    public final void onConfigReady() {
         this.dialog = new Alert("Upgrade app", "Critical update available! \n\nYou need upgrade the application to continue using it.", "Upgrade", "Exit", this, 1);
         this.dialog.show();
     }
 
-    public final void showUpgradeOptional(Object streamData, Object errorData) {
+    public final void onConfigParsed(Object streamData, Object errorData) {
         this.currentScreen = UiManager.getCurrentScreen();
         this.savedArg1 = streamData;
         this.savedArg2 = errorData;
@@ -294,7 +294,7 @@ implements ActionListener,
      * the Internet-access text for SecurityException, and the network-settings text for the other
      * case.
      */
-    public final void onAuthorizationResult(Object streamData, int eventType, Exception error) {
+    public final void onAuthResult(Object streamData, int eventType, Exception error) {
         if (4 == eventType) {
             if (this.app.getLoader().isCached(streamData)) {
                 try {
@@ -513,7 +513,7 @@ implements ActionListener,
      * exit dialog is shown. On success a background worker thread starts, and authorization
      * follows after a 100 ms pause.
      */
-    public final void onSyncResult(Object streamData, int eventType, Exception error) {
+    public final void onAppSyncResult(Object streamData, int eventType, Exception error) {
         try {
             if (2 == eventType) {
                 if (this.app.getLoader().isCached(streamData)) {
@@ -561,7 +561,7 @@ implements ActionListener,
      * only after that the main and promo thumbnail queues. A pending reset drops the result and
      * clears the flag.
      */
-    public final void onChannelLoaded(Object streamData, int eventType, String channelId, Object channelDetail) {
+    public final void onChannelResult(Object streamData, int eventType, String channelId, Object channelDetail) {
         if (this.resetRequested) {
             this.setResetRequested(false);
             return;
@@ -827,7 +827,7 @@ implements ActionListener,
         this.dialog.show();
     }
 
-    public final void handleCancel() {
+    public final void onSearchDone() {
         if (this.resetRequested) {
             this.setResetRequested(false);
             return;
@@ -1024,7 +1024,7 @@ implements ActionListener,
 
     /**
      * Only one image download runs at a time. inFlight is set before the request and cleared in
-     * onPrefetchDone, which calls this method again, so the queues drain one head element per
+     * onBinResult, which calls this method again, so the queues drain one head element per
      * completed download.
      */
     private void drainDownloadQueue() {
@@ -1104,7 +1104,7 @@ implements ActionListener,
      * 0 of whichever queue contains it. The result goes to the screen set, preloader or store that
      * owns that queue.
      */
-    public final void onPrefetchDone(Object prefetchInfo) {
+    public final void onBinResult(Object prefetchInfo) {
         this.inFlight = false;
         try {
             String fetchedUrl = (String)((Hashtable)prefetchInfo).get("event-data-1");
@@ -1317,7 +1317,7 @@ implements ActionListener,
         Object filter = this.app.getLoader().load(channelId, onlyCache, cacheOnly, cacheStoreKey);
         this.app.getLoader();
         AppConfig.bindChannel(filter, channelId);
-        // onChannelLoaded compares the loaded key with this id to route ordinary channel results
+        // onChannelResult compares the loaded key with this id to route ordinary channel results
         // to the preloader.
         this.lastChannelId = channelId;
         return filter;
@@ -1370,7 +1370,7 @@ implements ActionListener,
      * Handles the right-hand dialog button by mode: 6 and 1 exit, 2 ("Later" on the optional
      * upgrade) resumes authorization with the saved data, 5 goes back.
      */
-    public final void onBackAction(int errorType) {
+    public final void handleMenu(int errorType) {
         Object previousResult;
         Object prevResult;
         switch (errorType) {
@@ -1387,7 +1387,7 @@ implements ActionListener,
                 prevResult = this.savedArg1;
                 previousResult = this.savedArg2;
                 // eventType 3 is not the failure code 4, so this runs the success branch.
-                this.onAuthorizationResult(prevResult, 3, null);
+                this.onAuthResult(prevResult, 3, null);
                 break;
             }
             case 5: {
@@ -1426,7 +1426,7 @@ implements ActionListener,
      * 3 then opens the stored customer URL, or a fixed fallback, in the device browser and exits.
      * Modes 5 and 6 ("More") open the help URL.
      */
-    public final void onDialogAction(int clickButtonMode) {
+    public final void onAlertClosed(int clickButtonMode) {
         this.dialogShown = false;
         switch (clickButtonMode) {
             case 1: 
@@ -1460,7 +1460,7 @@ implements ActionListener,
             case 4: {
                 Object streamData = this.savedArg1;
                 Object error = this.savedArg2;
-                this.onAuthorizationResult(streamData, 3, null);
+                this.onAuthResult(streamData, 3, null);
                 this.app.getScreens().back();
                 break;
             }

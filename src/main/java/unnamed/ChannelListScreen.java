@@ -37,9 +37,9 @@ public final class ChannelListScreen extends ItemListScreen implements CommandLi
 	
 	/**
 	 * Rebuilds the list from the app's channel list, with one item per channel in vector order.
-	 * handleAction relies on that order to map the selected index back to a channel.
+	 * onItemSelected relies on that order to map the selected index back to a channel.
 	 */
-	public final void isScrollable() {
+	public final void refresh() {
 		try {
 			if (loadingItem != null) {
 				loadingItem.stop();
@@ -76,7 +76,7 @@ public final class ChannelListScreen extends ItemListScreen implements CommandLi
 		}
 	}
 	
-	public final void handleAction(Command command) {
+	public final void onItemSelected(Command command) {
 		if (isInTransition()) {
 			return;
 		}

@@ -39,10 +39,10 @@ public class ChannelLoader {
 		channelList = playList;
 		startMode = mode;
 		ChannelController controller = session.getChannelController();
-		controller.clip = request;
-		controller.retryCount = retryCount;
-		controller.channelList = channelList;
-		controller.startMode = startMode;
+		controller.streamInfo = request;
+		controller.bitrate = retryCount;
+		controller.currentClip = channelList;
+		controller.position = startMode;
 		if (new MemoryMonitor().isScrollable()) {
 			AppConfig.init();
 			AppConfig.start();

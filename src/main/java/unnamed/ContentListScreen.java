@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lists a playlist's entries with thumbnails that carry a duration overlay; the loading flag
- * blocks commands and pauses until showCategory has finished.
+ * blocks commands and pauses until add has finished.
  */
 public final class ContentListScreen extends ItemListScreen
         implements CommandListener2
@@ -94,7 +94,7 @@ public final class ContentListScreen extends ItemListScreen
     
     /**
      * Puts the screen into its loading state and sets loading; called before each loadChannel so
-     * input is ignored until showCategory runs.
+     * input is ignored until add runs.
      */
     public final void isScrollable()
     {
@@ -118,7 +118,7 @@ public final class ContentListScreen extends ItemListScreen
     /**
      * loading is cleared at the end even if building the rows threw.
      */
-    public final synchronized void showCategory (final ChannelList playlist)
+    public final synchronized void add (final ChannelList playlist)
     {
 
         // Add "Menu"/"Back" labels
@@ -173,7 +173,7 @@ public final class ContentListScreen extends ItemListScreen
                 // Create list item from the playlist item.
                 final Hashtable chItem = (Hashtable) enum_.nextElement();
                 final String name = TextFormatter.fit ((String) chItem.get ("title"), UiManager.getTheme().getFont(), maxWidth);
-                // The second argument 0 must match the one used in updateThumbnail, so the queued
+                // The second argument 0 must match the one used in complete, so the queued
                 // key and the reported URL agree.
                 final String thumbUrl = ImageLoader.cacheUrl ((String) chItem.get ("thumb"), 0);
                 final Image thumb = ImageLoader.loadImage (thumbUrl, 0);
@@ -202,7 +202,7 @@ public final class ContentListScreen extends ItemListScreen
        //
     }//method
     //
-    public final void onCommand (final Command select)
+    public final void onItemSelected (final Command select)
     {
         // Return if transition in progress.
         if (this.isInTransition() || this.loading)
@@ -273,14 +273,14 @@ public final class ContentListScreen extends ItemListScreen
         return;
     }//method
 
-    public final void relayout()
+    public final void dispatchPending()
     {
         // Rebuilds the rows from the current playlist and shows the screen again.
-        this.showCategory (this.category);
+        this.add (this.category);
         this.show();
     }//method
 
-    public final boolean isLoading()
+    public final boolean hasPending()
     {
         return this.loading;
     }//method
@@ -382,7 +382,7 @@ public final class ContentListScreen extends ItemListScreen
      * 
      * @param thumbUrl thumb url that was loaded
      */
-    public final synchronized void updateThumbnail (final String thumbUrl)
+    public final synchronized void complete (final String thumbUrl)
     {
         // Return if there are no pending thumbnails.
         if (this.pendingThumbs.isEmpty())

@@ -87,7 +87,7 @@ private int logoHeight;
 	}
 	
 	@Override
-	public final void handleAction(Command command) {
+	public final void onItemSelected(Command command) {
 		final Command activeItem = getItem(getSelectedIndex());
 		
 		// Selecting No exits the application. Yes opens the feedback screen in exit mode.

@@ -101,7 +101,7 @@ public final class ExtrasMenu extends ItemListScreen
         // Add loading indicator.
         if (controller.loadingIndicator == null)
         {
-            // Created only once; showCategory and onResume stop it and clear the field, so it is
+            // Created only once; add and onResume stop it and clear the field, so it is
             // never reused after content arrives.
             controller.loadingIndicator = new LoadingIndicator (controller, 0, false);
         }//if
@@ -132,7 +132,7 @@ public final class ExtrasMenu extends ItemListScreen
      *
      * @param playlist channel to be displayed
      */
-    public final synchronized void showCategory (final ChannelList playlist)
+    public final synchronized void add (final ChannelList playlist)
     {
         // Add Back button.
         setLabels ("Menu", "Back");
@@ -190,7 +190,7 @@ public final class ExtrasMenu extends ItemListScreen
                 // Create list item from the playlist item.
                 final Hashtable chItem = (Hashtable) enum_.nextElement();
                 final String name = TextFormatter.fit ((String) chItem.get ("title"), UiManager.getTheme().getFont(), maxWidth);
-                // cacheUrl and loadImage take the same second argument as in updateThumbnail, so
+                // cacheUrl and loadImage take the same second argument as in complete, so
                 // the queued key matches the URL reported later.
                 final String thumbUrl = ImageLoader.cacheUrl ((String) chItem.get ("thumb"), 2);
                 final Image thumb = ImageLoader.loadImage (thumbUrl, 2);
@@ -224,10 +224,10 @@ public final class ExtrasMenu extends ItemListScreen
     }//method
 
     /**
-     * Ignored during transitions and before showCategory has filled channels. Video entries open
+     * Ignored during transitions and before add has filled channels. Video entries open
      * an info screen; any other entry is treated as a channel table whose "id" is loaded.
      */
-    public final void onCommand (final Command select)
+    public final void onItemSelected (final Command select)
     {
         // Return if transition in progress.
         if (isInTransition())
@@ -375,7 +375,7 @@ public final class ExtrasMenu extends ItemListScreen
      *
      * @param thumbUrl thumb url that was loaded
      */
-    public final synchronized void updateThumbnail (final String thumbUrl)
+    public final synchronized void complete (final String thumbUrl)
     {
         // Return if there are no queued thumbnails.
         if (pendingThumbs.isEmpty())
@@ -450,7 +450,7 @@ public final class ExtrasMenu extends ItemListScreen
     // Access methods
     public final Image getThumbnail (final int idx)
     {
-        // idx must be a valid row index from showCategory; VideoInfoScreen passes its position
+        // idx must be a valid row index from add; VideoInfoScreen passes its position
         // here.
         return items2[idx].getImage();
     }//method

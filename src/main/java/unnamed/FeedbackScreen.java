@@ -175,7 +175,7 @@ public final class FeedbackScreen extends ItemListScreen implements CommandListe
 	}
 
 	@Override
-	public final void handleAction(Command command) {
+	public final void onItemSelected(Command command) {
 		if (command == submitButton) {
 			// Input is saved before validation, so a rebuild via handleMenu refills the form.
 			feedbackText = feedbackField.getText();

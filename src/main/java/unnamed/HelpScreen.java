@@ -74,7 +74,7 @@ public final class HelpScreen extends ItemListScreen implements CommandListener2
 		}
 	}
 
-	public final void handleAction(Command c) {
+	public final void onItemSelected(Command c) {
 		selectedIndex2 = getSelectedIndex();
 		helpTopics.showTopic(selectedIndex2);
 	}

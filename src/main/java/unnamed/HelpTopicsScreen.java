@@ -191,7 +191,7 @@ public final class HelpTopicsScreen extends ItemListScreen implements CommandLis
 		// Do nothing
 	}
 
-	public final void handleAction(Command command) {
+	public final void onItemSelected(Command command) {
 		if (command == encodingButton) {
 			app.getDownloader();
 			// The configuration is reloaded before the user is told to retry playback.

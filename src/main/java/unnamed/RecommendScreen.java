@@ -200,11 +200,11 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
     /**
      * Any option change rebuilds the form, which also clears sending.
      */
-    public final void onOptionChanged(int checked) {
+    public final void handleMenu(int checked) {
         this.isScrollable();
     }
 
-    public final void onFocusChanged(int idx) {
+    public final void onAlertClosed(int idx) {
     }
 
 }

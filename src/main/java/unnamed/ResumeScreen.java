@@ -86,7 +86,7 @@ public final class ResumeScreen extends ItemListScreen implements CommandListene
       }//else
      //
     }//method
-    public final void onCommand  (final Command select)
+    public final void onItemSelected (final Command select)
     {
         if (select == playFromStartButton)
         {

@@ -273,7 +273,7 @@ public final class ThumbnailScreen extends ItemListScreen implements CommandList
         super.scrollPage(false);
     }
 
-    public final Image getItemImage(int index) {
+    public final Image getThumbnail(int index) {
         return this.entries[index].getImage();
     }
 }

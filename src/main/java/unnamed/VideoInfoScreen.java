@@ -194,7 +194,7 @@ public final class VideoInfoScreen extends ItemListScreen
                 final ClipInfo video = (ClipInfo) playlistItem;
                 if (video.getType() == 1)
                 {
-                    // Cleared so addButtons and onCommand do not reuse the previous item's action
+                    // Cleared so addButtons and onItemSelected do not reuse the previous item's action
                     // while stepping between items.
                     this.action = null;
                     //	Show the separator, title, duration and synopsis
@@ -473,7 +473,7 @@ public final class VideoInfoScreen extends ItemListScreen
      * Called when command event is received.
      */
 
-    public final void onCommand (final Command select)
+    public final void onItemSelected (final Command select)
     {
         // Return if a command other than a button has been selected.
         if ( ! (select instanceof Button))
@@ -538,7 +538,7 @@ public final class VideoInfoScreen extends ItemListScreen
      *
      * @param key key that was pressed
      */
-    public final void onKeyPressed (final int key)
+    public final void onAlertClosed (final int key)
     {
         // do nothing...
     }//method
@@ -548,7 +548,7 @@ public final class VideoInfoScreen extends ItemListScreen
      *
      * @param key key that was released
      */
-    public final void onKeyReleased (final int key)
+    public final void handleMenu (final int key)
     {
         // Do nothing...
     }//method

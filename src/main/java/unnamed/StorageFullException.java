@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The phone's storage is full.
+ */
+public class StorageFullException extends Exception {
+    public StorageFullException(String message) {
+        super(message);
+    }
+}
