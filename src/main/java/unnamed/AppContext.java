@@ -65,7 +65,7 @@ public final class AppContext {
         return instance;
     }
 
-    public final Object getMidlet() {
+    public final MIDlet getMidlet() {
         return midlet;
     }
 

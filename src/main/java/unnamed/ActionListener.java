@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Alert's listener; mode is the value the Alert was created with.
+ */
+public interface ActionListener {
+
+    /** Left soft key pressed. */
+    void onAlertClosed(int mode);
+
+    /** Right soft key pressed. */
+    void handleMenu(int mode);
+}
