@@ -896,7 +896,8 @@ implements ActionListener,
 
     private void loadChannelLists(ChannelList channel, int kind) {
         String[] thumbUrls0;
-        this.inFlight = false;
+        // The channel load that paused the downloads is over once its thumbnails are queued.
+        this.deferred = false;
         switch (kind) {
             case 0: {
                 thumbUrls0 = ChannelController.buildThumbUrls(channel, 0);
@@ -1312,7 +1313,8 @@ implements ActionListener,
         if (channelId == null || channelId.length() <= 0) {
             return null;
         }
-        // Thumbnail downloads stay paused from here until processQueues clears the flag.
+        // Thumbnail downloads stay paused from here until the loaded channel's thumbnails are queued
+        // or processQueues clears the flag.
         this.deferred = true;
         Object filter = this.app.getLoader().load(channelId, onlyCache, cacheOnly, cacheStoreKey);
         this.app.getLoader();

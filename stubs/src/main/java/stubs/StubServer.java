@@ -200,14 +200,14 @@ public final class StubServer {
         return Reply.text(200, "text/xml", sb.append("</config>").toString());
     }
 
-    /** The channel document channels/<id> or channels/<id>.xml, comments removed. */
+    /** The channel document channels/<id> or channels/<id>.xml, comments removed, {base} = this server. */
     private Reply channel(String id) throws IOException {
         File f = channelFile(id);
         if (f == null) {
             return notFound(id);
         }
         String doc = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        return Reply.text(200, "text/xml", COMMENT.matcher(doc).replaceAll("").trim());
+        return Reply.text(200, "text/xml", COMMENT.matcher(doc).replaceAll("").trim().replace("{base}", baseUrl));
     }
 
     private File channelFile(String id) {
