@@ -101,21 +101,21 @@ public abstract class BaseScreen extends Canvas {
         setFullScreenMode(true);
     }
 
-    /** Hook run when another screen replaces this one. */
+    /**
+     * Hook run when another screen replaces this one, before the new one is shown; it runs
+     * onHide5 then, so what a screen does on leaving is done before the next screen's work starts.
+     */
     public void onHide() {
+        onHide5();
     }
 
-    /** Hook run when the screen leaves the display (hideNotify). */
+    /** Hook run when the screen leaves the display. */
     public void onHide5() {
     }
 
     /** Hook run when the screen comes onto the display (showNotify). */
     public void onResume2() {
         repaint();
-    }
-
-    protected void hideNotify() {
-        onHide5();
     }
 
     protected void showNotify() {

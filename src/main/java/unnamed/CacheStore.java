@@ -24,11 +24,17 @@ public final class CacheStore {
     private static String mainSuffix;
     private static String promoSuffix;
 
+    /** The scheme whose entries contains() sees: "mem://", "rms://", or "" for both. */
+    private final String scheme;
     private String selected;
     private InputStream stream;
 
+    CacheStore(String scheme) {
+        this.scheme = scheme;
+    }
+
     public boolean contains(String key) {
-        if (key == null) {
+        if (key == null || !key.startsWith(scheme)) {
             return false;
         }
         if (key.startsWith("mem://")) {

@@ -11,9 +11,13 @@ public final class Platform {
     private int eventCounter;
     private SpotStore spotStore;
 
-    /** Each call hands a fresh CacheStore; the entries themselves are shared (see CacheStore). */
+    /**
+     * Each call hands a fresh CacheStore; the entries themselves are shared (see CacheStore). The
+     * memory store and the temporary cache see "mem://" entries, the record store and the cache
+     * "rms://" ones.
+     */
     public CacheStore getMemStore() {
-        return new CacheStore();
+        return new CacheStore("mem://");
     }
 
     public CacheStore getMemoryStore() {
@@ -21,15 +25,15 @@ public final class Platform {
     }
 
     public CacheStore getRmsStore() {
-        return this.getMemStore();
+        return new CacheStore("rms://");
     }
 
     public CacheStore getRecordStore() {
-        return this.getMemStore();
+        return this.getRmsStore();
     }
 
     public CacheStore getCache() {
-        return this.getMemStore();
+        return this.getRmsStore();
     }
 
     public CacheStore getTempCache() {

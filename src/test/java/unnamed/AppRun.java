@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+/**
+ * Runs the app as a user does: the stub server on a free port, MicroEmulator's device (headless)
+ * and the MIDlet started through it with the descriptor pointing at that server. Keys go to the
+ * screen on the display.
+ */
+final class AppRun {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    static StubServer server;
+    static File log;
+    static File sms;
+
+    /** Starts the server (unless withServer is false) and the app, and waits for the first page. */
+    static void start(boolean withServer) throws Exception {
+        log = File.createTempFile("stub-server", ".log");
+        sms = File.createTempFile("sms-out", ".txt");
+        System.setProperty("stub.sms.out", sms.getPath());
+        String base = "http://localhost:1/";
+        if (withServer) {
+            server = StubServer.start(0, "stubs/data", log.getPath());
+            base = server.getBaseUrl();
+        }
+        File jad = File.createTempFile("app", ".jad");
+        String descriptor = new String(Files.readAllBytes(new File("src/main/jad/app.jad").toPath()), StandardCharsets.UTF_8);
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write(descriptor.replaceAll("Server-Url: .*", "Server-Url: " + base));
+        }
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jad.getPath(),
+                "--appclassloader", "system", "unnamed.AppMidlet"});
+        if (withServer) {
+            waitFor("the home page", () -> screen() instanceof ThumbnailScreen);
+            waitFor("the thumbnails", () -> serverLog().contains("GET /api/file/clip7/55x40.jpg -> 200"));
+        }
+    }
+
+    static BaseScreen screen() {
+        return UiManager.getCurrentScreen();
+    }
+
+    /** Presses keys on the screen that is on the display, one after the other. */
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            BaseScreen s = screen();
+            s.keyPressed(code);
+            Thread.sleep(150);
+        }
+    }
+
+    static String serverLog() throws Exception {
+        return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static List<String> smsSent() throws Exception {
+        return Files.readAllLines(sms.toPath(), StandardCharsets.UTF_8);
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen: " + screen() + " "
+                        + (screen() == null ? "" : screen().getTitle()));
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** Back to the home page with its first entry selected. */
+    static void home() throws Exception {
+        AppContext.getInstance().show();
+        waitFor("the home page", () -> screen() instanceof ThumbnailScreen);
+        ((ItemListScreen) screen()).selectItem(0);
+    }
+}
