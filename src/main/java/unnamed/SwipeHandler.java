@@ -97,6 +97,8 @@ public final class SwipeHandler {
 
     private void choose(int i) {
         String entry = String.valueOf(entries.elementAt(i));
+        // the menu opens on its first entry next time
+        index = 0;
         owner.finishTransition();
         if ("Help".equals(entry))
             new HelpScreen(owner).show();

@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.AppRun.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Play on a clip's information screen, as the user reaches it from a list. */
+public class PlaybackTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        AppRun.start(true);
+    }
+
+    /** Opens the information screen of the home page's entry at index. */
+    private static void openHomeEntry(int index) throws Exception {
+        home();
+        ((ItemListScreen) screen()).selectItem(index);
+        keys(FIRE);
+        waitFor("the information screen", () -> screen() instanceof VideoInfoScreen);
+    }
+
+    @Test
+    public void playsAClipToItsEndReturnsAndReportsTheStreamInAPing() throws Exception {
+        openHomeEntry(2);
+        keys(FIRE);
+        waitFor("the player", () -> screen() instanceof PlayerService);
+        assertEquals("Morning Tone", screen().getTitle());
+        waitFor("the list again", () -> screen() instanceof ThumbnailScreen);
+        assertTrue(serverLog().contains("GET /api/file/clip1/1.wav -> 200"));
+        AppConfig.getInstance().handler.forcePing();
+        waitFor("the statistics", () -> serverLog().matches("(?s).*POST /api/mobiapp/ping\\S* .*/event/4/[^\\n]*stream_end/.*"));
+        assertTrue(serverLog().contains("stream_clipid/clip1/"));
+    }
+
+    @Test
+    public void aClipTheServerCannotServeEndsInThePlaybackErrorDialog() throws Exception {
+        home();
+        keys(DOWN, FIRE);
+        StartTest.waitForList("Sports");
+        keys(DOWN, FIRE);
+        waitFor("the information screen", () -> screen() instanceof VideoInfoScreen);
+        keys(FIRE);
+        waitFor("the error dialog", () -> screen() instanceof Alert && "Error!".equals(screen().getTitle()));
+        assertTrue(serverLog().contains("GET /api/file/broken1/1.wav -> 404"));
+        keys(RIGHT_SOFT);
+        waitFor("back", () -> !(screen() instanceof Alert));
+    }
+
+    @Test
+    public void aClipStoppedPartWayOffersResume() throws Exception {
+        openHomeEntry(3);
+        keys(FIRE);
+        waitFor("playing", () -> serverLog().contains("GET /api/file/clip2/2.wav -> 200"));
+        Thread.sleep(1500);
+        keys(RIGHT_SOFT);
+        waitFor("the list again", () -> screen() instanceof ThumbnailScreen);
+        openHomeEntry(3);
+        keys(FIRE);
+        waitFor("the resume question", () -> screen() instanceof ResumeScreen);
+        keys(FIRE);
+        waitFor("playing again", () -> screen() instanceof PlayerService);
+        keys(RIGHT_SOFT);
+        waitFor("the list again", () -> screen() instanceof ThumbnailScreen);
+    }
+}
