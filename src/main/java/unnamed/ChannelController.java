@@ -1249,7 +1249,10 @@ implements ActionListener,
                 String previous = (String)this.navStack.elementAt(this.navStack.size() - 2);
                 for (i0 = 1; i0 <= 2; ++i0) {
                     String key = (String)this.navStack.elementAt(this.navStack.size() - 1);
-                    this.navCache.remove(key);
+                    // The previous channel keeps its CDN key for consumeCachedKey.
+                    if (!key.equals(previous)) {
+                        this.navCache.remove(key);
+                    }
                     this.navStack.removeElementAt(this.navStack.size() - 1);
                 }
                 return previous;

@@ -96,19 +96,10 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
         return lastError;
     }
 
-    /** True while the playback args have a retry left. */
-    public boolean isCached(Object args) {
-        try {
-            return Integer.parseInt((String) ((Properties) args).get("core.retrycnt")) > 0;
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     /** Spends one retry of args and plays the same clip again. */
     public void retry(Object args) {
         Properties p = (Properties) args;
-        int tries = isCached(p) ? Integer.parseInt((String) p.get("core.retrycnt")) : 1;
+        int tries = AppConfig.getInstance().isCached(p) ? Integer.parseInt((String) p.get("core.retrycnt")) : 1;
         p.put("core.retrycnt", "" + (tries - 1));
         p.remove("exception");
         play(p);
@@ -253,7 +244,7 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
         }
         lastError = e.getMessage();
         args.put("exception", e);
-        if (!isCached(args)) {
+        if (!AppConfig.getInstance().isCached(args)) {
             endSession();
             Navigator.getInstance().show();
         }

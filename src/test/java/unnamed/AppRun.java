@@ -4,7 +4,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.concurrent.Callable;
 
 import stubs.StubServer;
@@ -22,14 +27,17 @@ final class AppRun {
     static File log;
     static File sms;
 
-    /** Starts the server (unless withServer is false) and the app, and waits for the first page. */
-    static void start(boolean withServer) throws Exception {
+    /**
+     * Starts the server (unless withServer is false) and the app, and waits for the first page.
+     * Config lines ("key=value") given replace those of the server's config.
+     */
+    static void start(boolean withServer, String... config) throws Exception {
         log = File.createTempFile("stub-server", ".log");
         sms = File.createTempFile("sms-out", ".txt");
         System.setProperty("stub.sms.out", sms.getPath());
         String base = "http://localhost:1/";
         if (withServer) {
-            server = StubServer.start(0, "stubs/data", log.getPath());
+            server = StubServer.start(0, data(config), log.getPath());
             base = server.getBaseUrl();
         }
         File jad = File.createTempFile("app", ".jad");
@@ -39,10 +47,29 @@ final class AppRun {
         }
         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--propertiesjad", jad.getPath(),
                 "--appclassloader", "system", "unnamed.AppMidlet"});
-        if (withServer) {
+        if (withServer && config.length == 0) {
             waitFor("the home page", () -> screen() instanceof ThumbnailScreen);
             waitFor("the thumbnails", () -> serverLog().contains("GET /api/file/clip7/55x40.jpg -> 200"));
         }
+    }
+
+    /** stubs/data, or a copy of it whose config ends with the given lines. */
+    private static String data(String... config) throws Exception {
+        if (config.length == 0) {
+            return "stubs/data";
+        }
+        final Path from = Paths.get("stubs/data");
+        final Path to = Files.createTempDirectory("stub-data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(f)) {
+                    Files.createDirectories(to.resolve(from.relativize(f)).getParent());
+                    Files.copy(f, to.resolve(from.relativize(f)));
+                }
+            }
+        }
+        Files.write(to.resolve("config.properties"), Arrays.asList(config), StandardOpenOption.APPEND);
+        return to.toString();
     }
 
     static BaseScreen screen() {
