@@ -1,13 +1,9 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -193,37 +189,14 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
         return current == args;
     }
 
-    /** The body of url; puts the fetch rate into args "netbw" (bytes per second). */
+    /** The body of url, fetched as RequestLog fetches; puts the rate into args "netbw" (bytes per second). */
     private static byte[] fetch(String url, Properties args) throws IOException {
-        HttpConnection conn = null;
-        InputStream in = null;
-        try {
-            long start = System.currentTimeMillis();
-            conn = (HttpConnection) Connector.open(url);
-            int code = conn.getResponseCode();
-            if (code != HttpConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
-            in = conn.openInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            long ms = Math.max(1, System.currentTimeMillis() - start);
-            args.put("netbw", "" + (out.size() * 1000L / ms));
-            return out.toByteArray();
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (conn != null) {
-                    conn.close();
-                }
-            } catch (IOException e) {
-            }
-        }
+        Properties request = new Properties();
+        request.put("FdloadIntf.path", url);
+        long start = System.currentTimeMillis();
+        byte[] data = RequestLog.fetch(request);
+        args.put("netbw", "" + (data.length * 1000L / Math.max(1, System.currentTimeMillis() - start)));
+        return data;
     }
 
     /** Reports a failure of args (unless it was stopped or replaced); the session ends with no retry left. */
