@@ -697,6 +697,7 @@ implements ActionListener,
             this.errorType = 1;
         } else if (!(error instanceof StorageFullException) && !error.getMessage().equalsIgnoreCase("storage full") && !error.getMessage().equalsIgnoreCase("no space on drive")) {
             if (error instanceof DataAccessException) {
+                this.errorType = 2;
                 if (!this.errorReported) {
                     Hashtable params0 = new Hashtable();
                     params0.put("reason", "" + error.toString());

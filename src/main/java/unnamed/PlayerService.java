@@ -211,11 +211,10 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
             player = null;
         }
         close(p);
-        if (e.getMessage() == null) {
-            // the error dialog reads the message
-            e = e instanceof SecurityException ? (Exception) new SecurityException(e.toString()) : new IOException(e.toString());
-        }
-        lastError = e.getMessage();
+        // A clip that can't be fetched or played is a data error; the error dialog reads its message.
+        String message = e.getMessage() == null ? e.toString() : e.getMessage();
+        e = e instanceof SecurityException ? (Exception) new SecurityException(message) : new DataAccessException(message);
+        lastError = message;
         args.put("exception", e);
         if (!AppConfig.getInstance().isCached(args)) {
             endSession();

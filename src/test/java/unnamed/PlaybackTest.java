@@ -46,6 +46,8 @@ public class PlaybackTest {
         keys(FIRE);
         waitFor("the error dialog", () -> screen() instanceof Alert && "Error!".equals(screen().getTitle()));
         assertTrue(serverLog().contains("GET /api/file/broken1/1.wav -> 404"));
+        // the playback error reports itself by mail through the server
+        waitFor("the report", () -> serverLog().matches("(?s).*POST /api/mobiapp/mail [^\\n]*to=logs@.*"));
         keys(RIGHT_SOFT);
         waitFor("back", () -> !(screen() instanceof Alert));
     }
