@@ -29,7 +29,7 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
     private String lastError = "";
 
     public PlayerService() {
-        setLabels(null, "Stop");
+        setLabels("Help", "Stop");
     }
 
     /** Queues clip with tries retries. */
@@ -249,6 +249,14 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
     }
 
     /** "Stop": keeps where the clip was left and returns. */
+    /** "Help": stops the clip; the help screen follows, and its Back plays the clip again. */
+    protected void onPauseTransition() {
+        if (current != null) {
+            AppFlags.helpRequested = true;
+        }
+        onResume();
+    }
+
     protected void onResume() {
         Properties args;
         Player p;

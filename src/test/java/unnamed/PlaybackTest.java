@@ -68,4 +68,18 @@ public class PlaybackTest {
         keys(RIGHT_SOFT);
         waitFor("the list again", () -> screen() instanceof ThumbnailScreen);
     }
+
+    @Test
+    public void helpDuringPlaybackShowsHelpAndItsBackPlaysTheClipAgain() throws Exception {
+        openHomeEntry(2);
+        keys(FIRE);
+        waitFor("the player", () -> screen() instanceof PlayerService && serverLog().contains("clip1/1.wav"));
+        int fetched = serverLog().split("clip1/1.wav").length;
+        keys(LEFT_SOFT);
+        waitFor("help", () -> screen() instanceof HelpScreen);
+        keys(RIGHT_SOFT);
+        waitFor("the clip again", () -> serverLog().split("clip1/1.wav").length > fetched);
+        keys(RIGHT_SOFT);
+        waitFor("the list again", () -> screen() instanceof ThumbnailScreen);
+    }
 }
