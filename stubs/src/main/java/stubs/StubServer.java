@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app's (unavailable) back-end server: serves the "Server API" of the team
- * contract from the files in stubs/data. Desktop Java 8, com.sun.net.httpserver, no libraries.
+ * Stand-in for the app's (unavailable) back-end server: answers the app's sync, config, channel,
+ * thumbnail, clip, ping, mail and feedback requests from the files in stubs/data. Desktop Java 8,
+ * com.sun.net.httpserver, no libraries.
  */
 package stubs;
 
