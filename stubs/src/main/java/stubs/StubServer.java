@@ -168,13 +168,12 @@ public final class StubServer {
     }
 
     /**
-     * uuid per device id: the same dev always gets the same uuid (also across restarts); a device
-     * that sends none is new and gets a fresh one.
+     * The device's uuid: a device that sends the uuid it was given keeps it; one that sends none
+     * is new and gets a fresh one.
      */
     private Reply appsync(Map<String, String> q) {
         String dev = q.get("dev");
-        String uuid = dev == null ? UUID.randomUUID().toString()
-                : UUID.nameUUIDFromBytes(("stub-device:" + dev).getBytes(StandardCharsets.UTF_8)).toString();
+        String uuid = dev == null ? UUID.randomUUID().toString() : dev;
         return Reply.text(200, "text/xml", "<appsync><uuid>" + uuid + "</uuid></appsync>");
     }
 
