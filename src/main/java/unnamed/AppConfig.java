@@ -69,7 +69,7 @@ public final class AppConfig {
         return req;
     }
 
-    private static int retriesLeft(Object request) {
+    static int retriesLeft(Object request) {
         try {
             return Integer.parseInt((String) ((Hashtable) request).get(RETRIES));
         } catch (Exception e) {

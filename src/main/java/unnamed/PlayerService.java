@@ -95,8 +95,7 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
     /** Spends one retry of args and plays the same clip again. */
     public void retry(Object args) {
         Properties p = (Properties) args;
-        int tries = AppConfig.getInstance().isCached(p) ? Integer.parseInt((String) p.get("core.retrycnt")) : 1;
-        p.put("core.retrycnt", "" + (tries - 1));
+        p.put("core.retrycnt", "" + Math.max(0, AppConfig.retriesLeft(p) - 1));
         p.remove("exception");
         play(p);
     }
@@ -155,10 +154,8 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
         status("Buffering...");
         show();
         byte[] data = fetch(AppConfig.getInstance().getClipUrl(clip), args);
+        // the channel parser set "mime" from "ext" through the platform's resolver, when it knew it
         String type = (String) clip.get("mime");
-        if (type == null) {
-            type = ((Platform) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()")).getMimeResolver().mimeFor("." + clip.get("ext"));
-        }
         if (type == null) {
             throw new MediaException("Unsupported media: " + clip.get("ext"));
         }

@@ -69,15 +69,20 @@ public final class TextFormatter {
         int room = width - font.stringWidth("...");
         if (room < 0)
             return "";
+        return text.substring(0, fitting(text, font, room)).trim() + "...";
+    }
+
+    /** How many leading characters of text fit in width. */
+    static int fitting(String text, Font font, int width) {
         int n = 0;
         int used = 0;
         while (n < text.length()) {
             used += font.charWidth(text.charAt(n));
-            if (used > room)
+            if (used > width)
                 break;
             n++;
         }
-        return text.substring(0, n).trim() + "...";
+        return n;
     }
 
     public void setCity(String city) {

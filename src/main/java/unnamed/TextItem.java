@@ -100,15 +100,7 @@ public class TextItem extends Command {
 
     private static void wrapParagraph(String s, Font font, int width, Vector out) {
         while (s.length() > 1 && font.stringWidth(s) > width) {
-            // n = how many characters fit
-            int n = 0;
-            int used = 0;
-            while (n < s.length()) {
-                used += font.charWidth(s.charAt(n));
-                if (used > width)
-                    break;
-                n++;
-            }
+            int n = TextFormatter.fitting(s, font, width);
             if (n == 0)
                 n = 1;
             int cut = s.lastIndexOf(' ', n);
