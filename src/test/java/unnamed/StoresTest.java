@@ -62,10 +62,11 @@ public class StoresTest {
 
     @Test
     public void memEntriesAreSharedInMemoryAndMissingOnesFailToRead() throws Exception {
-        int stores = RecordStore.listRecordStores().length;
         platform.getMemStore().write("mem://shared", bytes(10));
         assertArrayEquals(bytes(10), platform.getTempCache().read("mem://shared"));
-        assertEquals(stores, RecordStore.listRecordStores().length);
+        // no record store for it (counting all stores would race the app's own downloads)
+        assertFalse(SettingsStore.exists(CacheStore.storeName("mem://shared", ".0")));
+        assertFalse(SettingsStore.exists(CacheStore.storeName("mem://shared", ".meta")));
         platform.getMemStore().remove("mem://shared");
         try {
             platform.getMemStore().read("mem://shared");
