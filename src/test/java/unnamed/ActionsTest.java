@@ -112,5 +112,11 @@ public class ActionsTest {
         waitFor("the topic", () -> "No Video".equals(screen().getTitle()));
         keys(FIRE);
         waitFor("the change", () -> "Success!".equals(screen().getTitle()));
+        // the next clip's end names the encoding now in use: the config's other one
+        openHomeEntry(2);
+        keys(FIRE);
+        waitFor("the player", () -> screen() instanceof PlayerService);
+        waitFor("the list again", () -> screen() instanceof ThumbnailScreen);
+        assertEquals("mp4", Theme.getSubtitle());
     }
 }

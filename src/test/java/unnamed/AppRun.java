@@ -85,6 +85,14 @@ final class AppRun {
         }
     }
 
+    /** Opens the information screen of the home page's entry at index. */
+    static void openHomeEntry(int index) throws Exception {
+        home();
+        ((ItemListScreen) screen()).selectItem(index);
+        keys(FIRE);
+        waitFor("the information screen", () -> screen() instanceof VideoInfoScreen);
+    }
+
     static String serverLog() throws Exception {
         return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
     }

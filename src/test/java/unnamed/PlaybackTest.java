@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppRun.*;
 
+import java.util.HashMap;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.app.util.MIDletSystemProperties;
+import org.microemu.cldc.file.FileSystem;
 
 /** Play on a clip's information screen, as the user reaches it from a list. */
 public class PlaybackTest {
@@ -13,14 +17,6 @@ public class PlaybackTest {
     @BeforeClass
     public static void start() throws Exception {
         AppRun.start(true);
-    }
-
-    /** Opens the information screen of the home page's entry at index. */
-    private static void openHomeEntry(int index) throws Exception {
-        home();
-        ((ItemListScreen) screen()).selectItem(index);
-        keys(FIRE);
-        waitFor("the information screen", () -> screen() instanceof VideoInfoScreen);
     }
 
     @Test
@@ -81,5 +77,23 @@ public class PlaybackTest {
         waitFor("the clip again", () -> serverLog().split("clip1/1.wav").length > fetched);
         keys(RIGHT_SOFT);
         waitFor("the list again", () -> screen() instanceof ThumbnailScreen);
+    }
+
+    @Test
+    public void onAPhoneWithTheFileApiPlayAsksForPermissionAndItsPlayPlaysTheClip() throws Exception {
+        // the JSR-75 file API switched on, as the emulator's --impl org.microemu.cldc.file.FileSystem does
+        new FileSystem().registerImplementation(new HashMap());
+        try {
+            openHomeEntry(2);
+            int fetched = serverLog().split("clip1/1.wav").length;
+            keys(FIRE);
+            waitFor("the prompt", () -> "Permission Settings".equals(screen().getTitle()));
+            keys(DOWN, FIRE);
+            waitFor("the player", () -> screen() instanceof PlayerService);
+            waitFor("the list again", () -> screen() instanceof ThumbnailScreen);
+            assertTrue(serverLog().split("clip1/1.wav").length > fetched);
+        } finally {
+            MIDletSystemProperties.clearProperty("microedition.io.file.FileConnection.version");
+        }
     }
 }

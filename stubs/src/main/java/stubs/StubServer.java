@@ -177,7 +177,10 @@ public final class StubServer {
         return Reply.text(200, "text/xml", "<appsync><uuid>" + uuid + "</uuid></appsync>");
     }
 
-    /** The config: latestver and blockedvers as elements, every other key as an avp, plus mserver. */
+    /**
+     * The config: latestver, blockedvers, xcodes and defxcodes as elements, every other key as an
+     * avp, plus mserver.
+     */
     private Reply appauth(Map<String, String> q) throws IOException {
         if (q.get("uuid") == null) {
             return Reply.text(400, "text/plain", "uuid missing\n");
@@ -188,7 +191,7 @@ public final class StubServer {
         }
         p.setProperty("mserver", baseUrl);
         StringBuilder sb = new StringBuilder("<config>");
-        for (String tag : new String[] {"latestver", "blockedvers"}) {
+        for (String tag : new String[] {"latestver", "blockedvers", "xcodes", "defxcodes"}) {
             String v = (String) p.remove(tag);
             if (v != null) {
                 sb.append('<').append(tag).append('>').append(esc(v)).append("</").append(tag).append('>');
