@@ -1317,15 +1317,15 @@ implements ActionListener,
         if (channelId == null || channelId.length() <= 0) {
             return null;
         }
+        // onChannelResult compares the loaded key with this id to route ordinary channel results
+        // to the preloader, so it is recorded before the request can come back.
+        this.lastChannelId = channelId;
         // Thumbnail downloads stay paused from here until the loaded channel's thumbnails are queued
         // or processQueues clears the flag.
         this.deferred = true;
         Object filter = this.app.getLoader().load(channelId, onlyCache, cacheOnly, cacheStoreKey);
         this.app.getLoader();
         AppConfig.bindChannel(filter, channelId);
-        // onChannelResult compares the loaded key with this id to route ordinary channel results
-        // to the preloader.
-        this.lastChannelId = channelId;
         return filter;
     }
 
