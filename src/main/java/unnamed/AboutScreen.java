@@ -72,14 +72,17 @@ public final class AboutScreen extends ItemListScreen
             Image logo = null;
             try
             {
-                // The sized logo is tried first, and the app icon is used when that call returns
-                // null. An IOException leaves logoItem null and logoHeight 0, so the logo and its
+                // The sized logo is tried first, and the app icon is used when it is absent. An
+                // IOException from both leaves logoItem null and logoHeight 0, so the logo and its
                 // spacer are skipped below.
-                logo = Image.createImage ("/128x160/logo.png");
-                if (logo == null)
+                try
+                {
+                    logo = Image.createImage ("/128x160/logo.png");
+                }
+                catch (final IOException absent)
                 {
                     logo = Image.createImage ("/appicon.png");
-                }//if
+                }//catch
                 this.logoItem = new ImageItem (logo, Graphics.HCENTER);
             }
             catch (final IOException ioe)
@@ -129,11 +132,11 @@ public final class AboutScreen extends ItemListScreen
 
             //
             flexibleSpace = getContentHeight() - totalHeight;
-            // The free space is split into ninths, e.g. (300 - 120) / 9 = 20, but never less than
+            // The free space is split into ninths, e.g. (300 - 120) / 9 = 20, but never more than
             // half the viewport height; the check below then forces 1 on other screen sizes.
             flexibleSpace /= 9;
 
-            if (flexibleSpace < theme.getViewport().getHeight() / 2)
+            if (flexibleSpace > theme.getViewport().getHeight() / 2)
             {
                 flexibleSpace = theme.getViewport().getHeight() / 2;
             }//if

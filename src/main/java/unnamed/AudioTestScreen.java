@@ -116,6 +116,11 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
             player.setLoopCount (- 1);
             player.prefetch();
             player.start();
+            // An answer given before the player existed could not close it, so it is closed here.
+            if (failed || UiManager.getCurrentScreen() != this)
+            {
+                player.close();
+            }//if
         }//try
         catch (final Exception e)
         {

@@ -317,12 +317,17 @@ implements ActionListener,
                 this.app.setProgress(40, "Authorized!");
                 EventStore propStore = (EventStore)this.registry.lookup("PersistHashIntf");
                 try {
-                    // Each key falls back to a second property or to the default CDN key. Default
-                    // and promo channels are enabled only when their property exists. A failure
-                    // partway keeps the values read so far and the constructor defaults.
+                    // Each key falls back to a second property or to the default CDN key; the home id
+                    // with neither property keeps the constructor default. Default and promo
+                    // channels are enabled only when their property exists. A failure partway keeps
+                    // the values read so far and the constructor defaults.
+                    String homeDefault = this.homeChannelId;
                     this.homeChannelId = propStore.getValue("homechid");
                     if (this.homeChannelId == null) {
                         this.homeChannelId = propStore.getValue("homechid2");
+                    }
+                    if (this.homeChannelId == null) {
+                        this.homeChannelId = homeDefault;
                     }
                     this.homeCdnKey = propStore.getValue("homechid.cdnkey");
                     if (this.homeCdnKey == null) {
@@ -695,7 +700,7 @@ implements ActionListener,
             this.errorType = 4;
         } else if (error instanceof ConnectionNotFoundException) {
             this.errorType = 1;
-        } else if (!(error instanceof StorageFullException) && !error.getMessage().equalsIgnoreCase("storage full") && !error.getMessage().equalsIgnoreCase("no space on drive")) {
+        } else if (!(error instanceof StorageFullException) && !"storage full".equalsIgnoreCase(error.getMessage()) && !"no space on drive".equalsIgnoreCase(error.getMessage())) {
             if (error instanceof DataAccessException) {
                 this.errorType = 2;
                 if (!this.errorReported) {
@@ -706,7 +711,7 @@ implements ActionListener,
                     this.errorReported = true;
                 }
             } else if (error instanceof FileAccessException) {
-                if (error.getMessage().equalsIgnoreCase("JigseeFileNotFoundException")) {
+                if ("JigseeFileNotFoundException".equalsIgnoreCase(error.getMessage())) {
                     this.errorType = 7;
                 } else {
                     this.errorType = 5;
@@ -720,9 +725,12 @@ implements ActionListener,
                 }
             } else if (error instanceof SecurityException) {
                 String errMsg = error.getMessage();
-                this.errorType = errMsg.equals("appsync-excn") || errMsg.equals("appauth-excn") ? 0 : 5;
-            } else if (error.getMessage().equalsIgnoreCase("appsync-excn") || error.getMessage().equalsIgnoreCase("appauth-excn")) {
+                this.errorType = "appsync-excn".equals(errMsg) || "appauth-excn".equals(errMsg) ? 0 : 5;
+            } else if ("appsync-excn".equalsIgnoreCase(error.getMessage()) || "appauth-excn".equalsIgnoreCase(error.getMessage())) {
                 this.errorType = 3;
+            } else {
+                // Any other error gets the general message, not the previous error's.
+                this.errorType = 4;
             }
         } else {
             this.errorType = 6;
@@ -735,7 +743,7 @@ implements ActionListener,
             }
         }
         // This message produces no dialog at all.
-        if (error.getMessage().equalsIgnoreCase("File is used by other application")) {
+        if ("File is used by other application".equalsIgnoreCase(error.getMessage())) {
             return;
         }
         try {
@@ -902,11 +910,13 @@ implements ActionListener,
         switch (kind) {
             case 0: {
                 thumbUrls0 = ChannelController.buildThumbUrls(channel, 0);
-                String[] thumbKeys = ChannelController.buildThumbUrlsForKind(channel, 0);
+                // Keys come from the same entry's URL, so each key is paired with its own download.
+                String[] thumbKeys = thumbUrls0;
                 try {
                     this.utilsService = (Platform)this.registry.lookup("UtilsIntf.class.getName()");
                     CacheStore cache0 = this.utilsService.getCache();
                     for (int i0 = 0; i0 < thumbKeys.length; ++i0) {
+                        if (thumbKeys[i0] == null) continue;
                         String key = ImageLoader.cacheUrl(thumbKeys[i0], 1);
                         // Cache keys recorded here are the ones cleanupMainStores keeps.
                         if (!this.mainChannelIds.contains(key)) {
@@ -927,7 +937,7 @@ implements ActionListener,
                 // it.
                 this.altQueue.removeAllElements();
                 thumbUrls0 = ChannelController.buildThumbUrls(channel, 1);
-                String[] thumbKeys = ChannelController.buildThumbUrlsForKind(channel, 1);
+                String[] thumbKeys = thumbUrls0;
                 this.altQueue.removeAllElements();
                 try {
                     this.utilsService = (Platform)this.registry.lookup("UtilsIntf.class.getName()");
@@ -959,11 +969,12 @@ implements ActionListener,
             case 4: {
                 if (!this.promoEnabled) break;
                 thumbUrls0 = ChannelController.buildThumbUrls(channel, 1);
-                String[] thumbKeys = ChannelController.buildThumbUrlsForKind(channel, 1);
+                String[] thumbKeys = thumbUrls0;
                 try {
                     this.utilsService = (Platform)this.registry.lookup("UtilsIntf.class.getName()");
                     CacheStore cache0 = this.utilsService.getCache();
                     for (int i0 = 0; i0 < thumbKeys.length; ++i0) {
+                        if (thumbKeys[i0] == null) continue;
                         String key = ImageLoader.cacheUrl(thumbKeys[i0], 2);
                         // Cache keys recorded here are the ones cleanupPromoStores keeps.
                         if (!this.promoChannelIds.contains(key)) {

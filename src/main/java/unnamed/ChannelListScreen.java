@@ -82,7 +82,11 @@ public final class ChannelListScreen extends ItemListScreen implements CommandLi
 		}
 		int index =  getSelectedIndex();
 
-		// The selected index is used directly as an index into channels.
+		// The selected index is used directly as an index into channels; the wait text before
+		// the list loads, or of an empty list, has no channel.
+		if (channels == null || index >= channels.size()) {
+			return;
+		}
 		Hashtable channel = (Hashtable) channels.elementAt(index);
 		String key = (String) channel.get("id");
 		

@@ -147,7 +147,7 @@ public final class ContentListScreen extends ItemListScreen
             final String title = (String) this.category.get ("title");
             if (title != null)
             {
-                this.setTitle (TextFormatter.fit (title, UiManager.getTheme().getFont(), UiManager.getCurrentScreen().getViewHeight() - 10));
+                this.setTitle (TextFormatter.fit (title, UiManager.getTheme().getFont(), UiManager.getCurrentScreen().getViewWidth() - 10));
             }
             else
             {
@@ -159,6 +159,7 @@ public final class ContentListScreen extends ItemListScreen
             {
                 // No. Add wait notice to screen.
                 this.addItem (waitText);
+                this.loading = false;
                 return;
             }//if
 
@@ -211,8 +212,9 @@ public final class ContentListScreen extends ItemListScreen
             return;
         }//if
         //
-        // Return if the screen has not been initialized.
-        if (this.items4 == null)
+        // Return if the screen has not been initialized, or only the wait text of an empty
+        // playlist is selected.
+        if (this.items4 == null || this.getSelectedIndex() >= this.items4.size())
         {
             // Return.
             return;
@@ -443,7 +445,7 @@ public final class ContentListScreen extends ItemListScreen
                 final String durs;
                 // A missing duration becomes the text "null", which withDuration treats as no
                 // duration.
-                durs = "" + ( (Hashtable) this.items4.elementAt (x)).get ("durs");
+                durs = x == -1 ? null : "" + ( (Hashtable) this.items4.elementAt (x)).get ("durs");
                 if (x != -1)
                 {                   
                     aItem.setImage (this.withDuration (durs, loadedImage));

@@ -90,9 +90,9 @@ private int logoHeight;
 	public final void onItemSelected(Command command) {
 		final Command activeItem = getItem(getSelectedIndex());
 		
-		// Selecting No exits the application. Yes opens the feedback screen in exit mode.
+		// Selecting No returns to the home page. Yes opens the feedback screen in exit mode.
 		if (activeItem == noButton) {
-			app.getRegistry().exit();
+			app.getRegistry().open();
 		} else if (activeItem == yesButton) {
 			new FeedbackScreen(this, true);
 		}

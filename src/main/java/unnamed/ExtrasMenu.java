@@ -163,7 +163,7 @@ public final class ExtrasMenu extends ItemListScreen
             final String title = (String) category.get ("title");
             if (title != null)
             {
-                setTitle (TextFormatter.fit (title, UiManager.getTheme().getFont(), UiManager.getCurrentScreen().getViewHeight() - 10));
+                setTitle (TextFormatter.fit (title, UiManager.getTheme().getFont(), UiManager.getCurrentScreen().getViewWidth() - 10));
             }
             else
             {
@@ -235,8 +235,9 @@ public final class ExtrasMenu extends ItemListScreen
             return;
         }//if
 
-        // Return if the screen has not been initialized.
-        if ((channels == null) || (channels.elementAt (getSelectedIndex()) == null))
+        // Return if the screen has not been initialized, or only the wait text of an empty
+        // playlist is selected.
+        if ((channels == null) || (getSelectedIndex() >= channels.size()) || (channels.elementAt (getSelectedIndex()) == null))
         {
             return;
         }//if

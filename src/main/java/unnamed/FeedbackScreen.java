@@ -56,7 +56,7 @@ public final class FeedbackScreen extends ItemListScreen implements CommandListe
 			// In exit mode the form is skipped when settings report enabled. No fields are built
 			// then.
 			if (AppContext.getInstance().getSettings().isEnabled()) {
-				AppContext.getInstance().goBack();
+				AppContext.getInstance().exit();
 				return;
 			}
 		}
@@ -135,12 +135,14 @@ public final class FeedbackScreen extends ItemListScreen implements CommandListe
 				params.put("from", from);
 				params.put("appusagecounter", "" + AppContext.getInstance().getSettings().getUsageCount());
 				
-				// Any send failure is swallowed and the flow continues.
 				AppContext.getInstance().getServices().send(0, params, true);
 			} catch (Exception e) {
+				// A failed send keeps the form and its text, so the user can submit again.
+				alert = new Alert("Error!", "Feedback could not be sent.\n\nPlease try again.", null, "Ok", this, 1);
+				alert.show();
+				return;
 			}
 			
-			// Validation paths pass true, so the form stays open and the fields keep their text.
 			if (exit) {
 				return;
 			}
@@ -166,7 +168,7 @@ public final class FeedbackScreen extends ItemListScreen implements CommandListe
 	@Override
 	protected final void onResume() {
 		if (fromSettings) {
-			AppContext.getInstance().goBack();
+			AppContext.getInstance().exit();
 		} else {
 			if (parent != null) {
 				parent.layout();
@@ -190,9 +192,6 @@ public final class FeedbackScreen extends ItemListScreen implements CommandListe
 			
 			// Feedback field empty
 			if(feedbackText == null || feedbackText.equals("") || feedbackText.trim().length() <= 0) {
-				// Feedback is sent even when blank, as long as an email is present. The warning
-				// follows.
-				snapScroll(true);
 				alert = new Alert("Feedback Empty!", "Please enter feedback", null, "Ok", this, 1);
 				alert.show();
 				return;
@@ -202,8 +201,6 @@ public final class FeedbackScreen extends ItemListScreen implements CommandListe
 			if (emailText == null || 
 			    emailText.indexOf('@') == -1 || 
 			    emailText.indexOf('.') == -1) {
-				
-				snapScroll(true);
 				
 				alert = new Alert("Invalid Email!", "Please enter a valid email ID.", null, "Ok", this, 1);
 				alert.show();

@@ -307,10 +307,10 @@ public final class ImageLoader {
         String[] sizes = new String[5];
         AppContext.getInstance().getConfig();
         // The array has exactly five slots, and Vector.copyInto throws if the configured list has
-        // more entries.
+        // more entries. A list of fewer than five gives way to the built-in five.
         AppConfig.getImageSizes().copyInto(sizes);
 
-        if (sizes.length <= 0) {
+        if (sizes[4] == null) {
             sizes[0] = "220x78";
             sizes[1] = "300x70";
             sizes[2] = "116x32";

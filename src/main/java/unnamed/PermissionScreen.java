@@ -21,7 +21,7 @@ public final class PermissionScreen extends ItemListScreen implements CommandLis
         this.infoText = new TextItem("Please change the \"read user data\" and \"edit user data\" data access settings for StreamTV to \"always allow\". \n\nSelect 'More' to read detailed instructions.\n");
         int infoH = this.infoText.measure(theme, this.getContentWidth(), theme.getFont().getHeight())[1];
         this.playButton = new Button("Play");
-        int buttonH = this.infoText.measure(theme, this.getContentWidth(), theme.getFont().getHeight())[1];
+        int buttonH = this.playButton.measure(theme, this.getContentWidth(), theme.getFont().getHeight())[1];
         // The free height is split into thirds, and each spacer is a third minus half of the item
         // below it. For example, with 320 pixels of content and both heights at 60, free space is
         // 200, the margin is 66 and each spacer is 36.

@@ -96,8 +96,8 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
 
         if (!this.sending) {
             if (cmd == this.sendButton)  {
-                // This is set before validation. After a validation error or a failed send it
-                // stays set, so Send is ignored until the form is rebuilt.
+                // This is set before validation. Every outcome shows an alert whose Ok rebuilds
+                // the form, which clears it again.
                 this.sending = true;
                 if (this.emailOption.isSelected()) {
                     this.smsMode = false;
@@ -136,6 +136,7 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
                         this.senderName = null;
                         this.emailAddress = null;
                     } catch (Exception e) {
+                        this.showResult(2, this.emailAddress);
                         return;
                     }
                     
@@ -167,7 +168,6 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
                     }
 
                     try {
-                        // A send failure returns silently with no alert shown.
                         SmsSender sender = new SmsSender((byte)0, this.phoneNumber, "" + this.senderName + " wants you to try out " + "StreamTV" + "!" + " Visit " + wapUrl + " to download " + "StreamTV" + " and enjoy watching premium video content on your phone!");
                         sender.send();
                         this.nameField.setText((String)null);
@@ -176,6 +176,7 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
                         this.senderName = null;
                         this.phoneNumber = null;
                     } catch (Exception e) {
+                        this.showResult(2, this.phoneNumber);
                         return;
                     }
 
@@ -185,7 +186,7 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
     }
 
     /**
-     * Kind 0 reports an email and kind 1 an SMS. Other values show nothing.
+     * Kind 0 reports an email and kind 1 an SMS, kind 2 a failed send. Other values show nothing.
      */
     private final void showResult(int kind, String address) {
         switch (kind) {
@@ -194,6 +195,9 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
                 break;
             case 1:
                 new Alert("Success!","SMS sent to " + address + ", successfully!\n\nThank you.", null, "Ok", this, -1).onShow();
+                break;
+            case 2:
+                new Alert("Error!", "Could not send to " + address + ".\n\nPlease try again.", null, "Ok", this, -1).onShow();
         }
     }
 

@@ -287,11 +287,11 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
             // parseConfig sets blockedVersions, latestVersion and latestVersionCode as side
             // effects, so it has to run before the checks below that read them.
             Hashtable configItems = this.parseConfig(bais);
-            // blockedVersions always ends with a space, so searching for the version plus a space
-            // stops "1.2" from matching inside "1.2.3": "1.2.3 1.4" is stored as "1.2.3 1.4 ",
-            // which matches "1.4 " but not "1.2 ". A blocked version gets onConfigReady and
-            // returns here, so onAuthResult is never called.
-            if (this.blockedVersions != null && this.blockedVersions.indexOf(currentVersion + " ") != -1) {
+            // blockedVersions always ends with a space, so searching for the version between
+            // spaces stops "1.2" from matching inside "1.2.3" or "11.2": "1.2.3 1.4" is searched
+            // as " 1.2.3 1.4 ", which holds " 1.4 " but not " 1.2 ". A blocked version gets
+            // onConfigReady and returns here, so onAuthResult is never called.
+            if (this.blockedVersions != null && (" " + this.blockedVersions).indexOf(" " + currentVersion + " ") != -1) {
                 this.responseHandler.onConfigReady();
                 return;
             }
@@ -803,7 +803,7 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
                             } catch (Exception e) {
                                 String baseUrl = AppConfig.getInstance().getCdnUrl(2, cdnKey);
                                 // a paged listing ("<dir>/page...xml") takes its thumbnail from "<dir>"
-                                String thumbPath = "";
+                                String thumbPath = key;
                                 if (key != null && key.indexOf("/page") != -1 && key.indexOf(".xml") != -1) {
                                     thumbPath = key.substring(0, key.indexOf("/page"));
                                 }
@@ -1114,6 +1114,10 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
                         return;
                     }
                 } catch (Exception e) {
+                } finally {
+                    if (cacheStore != null) {
+                        cacheStore.close();
+                    }
                 }
 
                 this.recordRequestEnd(request);

@@ -237,6 +237,8 @@ public final class VideoInfoScreen extends ItemListScreen
                     }//try
                     catch (final Exception e)
                     {
+                        // No action then, not the previous item's.
+                        action = null;
                     }//catch
                     //
                     this.addItem (new Separator());
@@ -297,6 +299,8 @@ public final class VideoInfoScreen extends ItemListScreen
      */
     private final void addButtons (final Hashtable playlistItem)
     {
+        // An item that adds no button keeps no default from the previous item.
+        this.defaultButton = null;
         //	Depending of the playlist item type
         if (playlistItem instanceof ChannelList)
         {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppRun.*;
 
@@ -63,7 +64,7 @@ public class ActionsTest {
     }
 
     @Test
-    public void aFeedbackWithoutAValidAddressIsRefused() throws Exception {
+    public void aFeedbackWithoutAValidAddressOrWithoutTextIsRefusedAndNotSent() throws Exception {
         AppContext.getInstance().setDismissed(false);
         new FeedbackScreen(AppContext.getInstance().getMainScreen(), false);
         fill(1, "not-an-address");
@@ -74,6 +75,15 @@ public class ActionsTest {
         keys(RIGHT_SOFT);
         waitFor("the form again", () -> screen() instanceof FeedbackScreen);
         assertEquals("not-an-address", ((TextField) list().getItem(1)).getText());
+        fill(1, "cy@example.com");
+        fill(2, "");
+        list().selectItem(3);
+        keys(FIRE);
+        waitFor("the refusal", () -> "Feedback Empty!".equals(screen().getTitle()));
+        Thread.sleep(1000);
+        String log = serverLog();
+        assertFalse(log, log.contains("from=not-an-address") || log.contains("from=cy@example.com"));
+        assertFalse(AppContext.getInstance().isEnabled());
     }
 
     @Test
@@ -96,6 +106,21 @@ public class ActionsTest {
         list().selectItem(5);
         keys(FIRE);
         waitFor("the SMS", () -> smsSent().stream().anyMatch(l -> l.startsWith("5550123456\tAnn wants you")));
+        // an SMS that can't be sent (the messaging stand-in writes to a folder) is reported, and Send works again
+        keys(RIGHT_SOFT);
+        waitFor("the form again", () -> screen() instanceof RecommendScreen);
+        fill(3, "Ann");
+        fill(4, "5550123457");
+        System.setProperty("stub.sms.out", sms.getParent());
+        list().selectItem(5);
+        keys(FIRE);
+        waitFor("the failure", () -> "Error!".equals(screen().getTitle()));
+        System.setProperty("stub.sms.out", sms.getPath());
+        keys(RIGHT_SOFT);
+        waitFor("the form again", () -> screen() instanceof RecommendScreen);
+        list().selectItem(5);
+        keys(FIRE);
+        waitFor("the SMS", () -> smsSent().stream().anyMatch(l -> l.startsWith("5550123457\tAnn wants you")));
     }
 
     @Test

@@ -8,7 +8,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 import java.util.concurrent.Callable;
 
@@ -53,9 +55,12 @@ final class AppRun {
         }
     }
 
-    /** stubs/data, or a copy of it whose config ends with the given lines. */
+    /** Files (path in stubs/data, then text) that the next start's copy of the data holds. */
+    static final Map<String, String> files = new HashMap<>();
+
+    /** stubs/data, or a copy of it whose config ends with the given lines and that holds files. */
     private static String data(String... config) throws Exception {
-        if (config.length == 0) {
+        if (config.length == 0 && files.isEmpty()) {
             return "stubs/data";
         }
         final Path from = Paths.get("stubs/data");
@@ -69,6 +74,9 @@ final class AppRun {
             }
         }
         Files.write(to.resolve("config.properties"), Arrays.asList(config), StandardOpenOption.APPEND);
+        for (Map.Entry<String, String> f : files.entrySet()) {
+            Files.write(to.resolve(f.getKey()), f.getValue().getBytes(StandardCharsets.UTF_8));
+        }
         return to.toString();
     }
 
