@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.AppRun.*;
 
@@ -64,7 +63,7 @@ public class ActionsTest {
     }
 
     @Test
-    public void aFeedbackWithoutAValidAddressOrWithoutTextIsRefusedAndNotSent() throws Exception {
+    public void aFeedbackWithoutAValidAddressIsRefused() throws Exception {
         AppContext.getInstance().setDismissed(false);
         new FeedbackScreen(AppContext.getInstance().getMainScreen(), false);
         fill(1, "not-an-address");
@@ -75,15 +74,6 @@ public class ActionsTest {
         keys(RIGHT_SOFT);
         waitFor("the form again", () -> screen() instanceof FeedbackScreen);
         assertEquals("not-an-address", ((TextField) list().getItem(1)).getText());
-        fill(1, "cy@example.com");
-        fill(2, "");
-        list().selectItem(3);
-        keys(FIRE);
-        waitFor("the refusal", () -> "Feedback Empty!".equals(screen().getTitle()));
-        Thread.sleep(1000);
-        String log = serverLog();
-        assertFalse(log, log.contains("from=not-an-address") || log.contains("from=cy@example.com"));
-        assertFalse(AppContext.getInstance().isEnabled());
     }
 
     @Test

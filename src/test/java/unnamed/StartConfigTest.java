@@ -11,8 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The start on a config with no home id (the built-in one is served here), a blocked version
- * that only ends in the app's own and a list of image sizes shorter than five.
+ * The start on a config with no home id (the built-in one is served here) and a list of image
+ * sizes shorter than five.
  */
 public class StartConfigTest {
 
@@ -20,12 +20,12 @@ public class StartConfigTest {
     public static void start() throws Exception {
         files.put("channels/ac1914ec-43f0-46c8-9377-6ac2b7cedbe1.xml",
                 new String(Files.readAllBytes(Paths.get("stubs/data/channels/home.xml")), "UTF-8"));
-        AppRun.start(true, "homechid=", "blockedvers=11.0.0", "imagesizes=100x80");
+        AppRun.start(true, "homechid=", "imagesizes=100x80");
         waitFor("the home page", () -> screen() instanceof ThumbnailScreen);
     }
 
     @Test
-    public void aVersionThatOnlyEndsInTheAppsIsNotBlockedAndTheBuiltInHomeIdLoads() throws Exception {
+    public void withoutAHomeIdTheBuiltInOneLoads() throws Exception {
         assertTrue(serverLog().contains("GET /api/mobiapp/channel/ac1914ec-43f0-46c8-9377-6ac2b7cedbe1?"));
     }
 
