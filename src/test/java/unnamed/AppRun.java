@@ -101,6 +101,17 @@ final class AppRun {
         waitFor("the information screen", () -> screen() instanceof VideoInfoScreen);
     }
 
+    /** Plays Sports' "Broken Clip", which the server can't serve, up to the playback error dialog. */
+    static void playTheBrokenClip() throws Exception {
+        home();
+        keys(DOWN, FIRE);
+        StartTest.waitForList("Sports");
+        keys(DOWN, FIRE);
+        waitFor("the information screen", () -> screen() instanceof VideoInfoScreen);
+        keys(FIRE);
+        waitFor("the error dialog", () -> screen() instanceof Alert && "Error!".equals(screen().getTitle()));
+    }
+
     static String serverLog() throws Exception {
         return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
     }

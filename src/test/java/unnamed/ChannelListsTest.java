@@ -66,13 +66,7 @@ public class ChannelListsTest {
 
     @Test
     public void aMissingSubListAfterAPlaybackErrorGetsTheGeneralErrorNotThePlaybackOne() throws Exception {
-        home();
-        keys(DOWN, FIRE);
-        StartTest.waitForList("Sports");
-        keys(DOWN, FIRE);
-        waitFor("the information screen", () -> screen() instanceof VideoInfoScreen);
-        keys(FIRE);
-        waitFor("the playback error", () -> screen() instanceof Alert);
+        playTheBrokenClip();
         waitFor("its report", () -> serverLog().contains("POST /api/mobiapp/mail"));
         keys(RIGHT_SOFT);
         home();

@@ -34,13 +34,7 @@ public class PlaybackTest {
 
     @Test
     public void aClipTheServerCannotServeEndsInThePlaybackErrorDialog() throws Exception {
-        home();
-        keys(DOWN, FIRE);
-        StartTest.waitForList("Sports");
-        keys(DOWN, FIRE);
-        waitFor("the information screen", () -> screen() instanceof VideoInfoScreen);
-        keys(FIRE);
-        waitFor("the error dialog", () -> screen() instanceof Alert && "Error!".equals(screen().getTitle()));
+        playTheBrokenClip();
         assertTrue(serverLog().contains("GET /api/file/broken1/1.wav -> 404"));
         // the playback error reports itself by mail through the server
         waitFor("the report", () -> serverLog().matches("(?s).*POST /api/mobiapp/mail [^\\n]*to=logs@.*"));
