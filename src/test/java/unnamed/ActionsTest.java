@@ -15,10 +15,6 @@ public class ActionsTest {
         AppRun.start(true);
     }
 
-    private static ItemListScreen list() {
-        return (ItemListScreen) screen();
-    }
-
     private static void fill(int index, String text) {
         ((TextField) list().getItem(index)).setText(text);
     }

@@ -84,6 +84,11 @@ final class AppRun {
         return UiManager.getCurrentScreen();
     }
 
+    /** The screen on the display, as the item list it is. */
+    static ItemListScreen list() {
+        return (ItemListScreen) screen();
+    }
+
     /** Presses keys on the screen that is on the display, one after the other. */
     static void keys(int... codes) throws Exception {
         for (int code : codes) {
@@ -96,7 +101,7 @@ final class AppRun {
     /** Opens the information screen of the home page's entry at index. */
     static void openHomeEntry(int index) throws Exception {
         home();
-        ((ItemListScreen) screen()).selectItem(index);
+        list().selectItem(index);
         keys(FIRE);
         waitFor("the information screen", () -> screen() instanceof VideoInfoScreen);
     }
@@ -135,6 +140,6 @@ final class AppRun {
     static void home() throws Exception {
         AppContext.getInstance().show();
         waitFor("the home page", () -> screen() instanceof ThumbnailScreen);
-        ((ItemListScreen) screen()).selectItem(0);
+        list().selectItem(0);
     }
 }

@@ -28,10 +28,6 @@ public class ChannelListsTest {
         waitFor("the home page", () -> screen() instanceof ThumbnailScreen);
     }
 
-    private static ItemListScreen list() {
-        return (ItemListScreen) screen();
-    }
-
     @Test
     public void eachEntryAfterASharedThumbnailAndEachSubListGetsItsOwnThumbnail() throws Exception {
         home();
