@@ -270,7 +270,7 @@ public final class AppContext {
 
     /** The content list goes to its loading state. */
     public final void reset() {
-        contentList.isScrollable();
+        contentList.showLoading();
     }
 
     /** The content list comes on the display. */

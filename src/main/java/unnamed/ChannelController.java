@@ -268,7 +268,7 @@ implements ActionListener,
         try {
             ItemListScreen screen = (ItemListScreen)UiManager.getCurrentScreen();
             if (screen instanceof ExitScreen) {
-                ((ExitScreen)screen).isScrollable();
+                ((ExitScreen)screen).markFeedbackSent();
             }
         } catch (Exception exception) {
             // empty catch block

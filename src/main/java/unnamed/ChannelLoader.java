@@ -43,7 +43,7 @@ public class ChannelLoader {
 		controller.bitrate = retryCount;
 		controller.currentClip = channelList;
 		controller.position = startMode;
-		if (new MemoryMonitor().isScrollable()) {
+		if (new MemoryMonitor().isMemoryLow()) {
 			AppConfig.init();
 			AppConfig.start();
 		}

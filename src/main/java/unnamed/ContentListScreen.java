@@ -84,7 +84,7 @@ public final class ContentListScreen extends ItemListScreen
         //	Set menu labels
         setLabels (null, "Back");
         setCommandListener (this);
-        this.isScrollable();
+        this.showLoading();
         // Increase line spacing if possible.
         if (UiManager.hasPointerEvents())
         {
@@ -96,7 +96,7 @@ public final class ContentListScreen extends ItemListScreen
      * Puts the screen into its loading state and sets loading; called before each loadChannel so
      * input is ignored until add runs.
      */
-    public final void isScrollable()
+    public final void showLoading()
     {
         this.loading = true;
         // Delete old items.
@@ -261,7 +261,7 @@ public final class ContentListScreen extends ItemListScreen
         try
         {
             // Show loading state.
-            controller.isScrollable();
+            controller.showLoading();
             //
             // Let the controller load the channel.
             controller.screenManager.loadChannel (url, null, false, (String) playlistItem.get ("cdnkey"));
@@ -337,7 +337,7 @@ public final class ContentListScreen extends ItemListScreen
                 this.screenManager.setResetRequested (true);
             }//if
 
-            this.isScrollable();
+            this.showLoading();
            
             // Go back to the previous channel.
             final String key;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Exits in two phases: a feedback notice, then after FeedbackDelayTask calls isScrollable, a
+ * Exits in two phases: a feedback notice, then after FeedbackDelayTask calls markFeedbackSent, a
  * goodbye layout and ExitTask. feedbackSent is static, so once it is set a new ExitScreen goes
  * straight to the second phase.
  */
@@ -67,7 +67,7 @@ public final class ExitScreen extends ItemListScreen
             // Set title.
             setTitle ("Information");
             addItem (new TextItem ("Sending feedback...", Graphics.HCENTER));
-            // After a 3 second delay this thread calls isScrollable, which switches to the exit
+            // After a 3 second delay this thread calls markFeedbackSent, which switches to the exit
             // layout.
             new Thread (new FeedbackDelayTask (this)).start ();
         }//if
@@ -149,7 +149,7 @@ public final class ExitScreen extends ItemListScreen
     /**
      * Marks feedback as sent and switches to the exit layout; it is called from the delay thread.
      */
-    public final void isScrollable()
+    public final void markFeedbackSent()
     {
 
         //

@@ -276,7 +276,7 @@ public final class ExtrasMenu extends ItemListScreen
         try
         {
             // Show the content list in loading state.
-            channelsScreen.appController.getContentList().isScrollable();
+            channelsScreen.appController.getContentList().showLoading();
             // The content list is reset to its loading state and shown before loadChannel, so the
             // user sees it while the channel is fetched.
             channelsScreen.appController.getContentList().show();

@@ -26,7 +26,7 @@ package unnamed;
         finally
         {
             // This runs in finally, so the exit layout follows even when the sleep is interrupted.
-            this.screen.isScrollable();
+            this.screen.markFeedbackSent();
         }//finally
     }//method
 

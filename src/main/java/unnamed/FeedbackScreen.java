@@ -61,13 +61,13 @@ public final class FeedbackScreen extends ItemListScreen implements CommandListe
 			}
 		}
 		
-		isScrollable();
+		buildForm();
 	}
 
 	/**
 	 * Build UI components.
 	 */
-	private final void isScrollable() {
+	private final void buildForm() {
 		setTitle("Give Feedback");
 		
 		// Add buttons
@@ -220,7 +220,7 @@ public final class FeedbackScreen extends ItemListScreen implements CommandListe
 		// Command 1 rebuilds the form with the saved text. Any other command drops the saved text
 		// and returns, or in exit mode moves to the exit screen.
 		if (command == 1) {
-			isScrollable();
+			buildForm();
 		} else {
 			if (fromSettings) {
 				new ExitScreen();

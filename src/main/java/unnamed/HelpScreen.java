@@ -18,7 +18,7 @@ public final class HelpScreen extends ItemListScreen implements CommandListener2
 	public static boolean returnPending = false;
 	
 	/** Index of the selected topic.*/
-	private int selectedIndex2;
+	private int selectedTopic;
 	
 	/**
 	 * Instantiates a new help screen.
@@ -75,8 +75,8 @@ public final class HelpScreen extends ItemListScreen implements CommandListener2
 	}
 
 	public final void onItemSelected(Command c) {
-		selectedIndex2 = getSelectedIndex();
-		helpTopics.showTopic(selectedIndex2);
+		selectedTopic = getSelectedIndex();
+		helpTopics.showTopic(selectedTopic);
 	}
 
 	/**
@@ -84,8 +84,8 @@ public final class HelpScreen extends ItemListScreen implements CommandListener2
 	 * 
 	 * @return the selected topic index
 	 */
-	public final int isScrollable() {
+	public final int getSelectedTopic() {
 		// HelpTopicsScreen reads this to decide which link the Tips action opens.
-		return selectedIndex2;
+		return selectedTopic;
 	}
 }

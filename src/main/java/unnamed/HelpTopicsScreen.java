@@ -204,7 +204,7 @@ public final class HelpTopicsScreen extends ItemListScreen implements CommandLis
 	@Override
 	protected final void onPauseTransition() {
 		// The topic comes from the help list's last selection, not from this screen.
-		final int topic = owner.isScrollable();
+		final int topic = owner.getSelectedTopic();
 		if (topic == webTipsIndex) {
 			app.openUrl("http://vendor.example/wap/tips.xhtml");
 		} else if(topic == networkTipsIndex) {

@@ -6,7 +6,7 @@ package unnamed;
 public final class MemoryMonitor {
 
     /** True when less than a quarter of the heap is free. */
-    public boolean isScrollable() {
+    public boolean isMemoryLow() {
         Runtime runtime = Runtime.getRuntime();
         return runtime.freeMemory() < runtime.totalMemory() / 4;
     }

@@ -29,8 +29,8 @@ public final class Navigator {
         current = this;
         last = this;
         PermissionScreen p = new PermissionScreen();
-        if (!p.isScrollable()) {
-            p.start2(this);
+        if (!p.isGranted()) {
+            p.ask(this);
         } else {
             proceed();
         }

@@ -13,7 +13,7 @@ public final class PermissionScreen extends ItemListScreen implements CommandLis
     private Button playButton;
     private Navigator callback;
 
-    public final void start2(Navigator nav) {
+    public final void ask(Navigator nav) {
         this.callback = nav;
         this.setLabels("More", "Exit");
         this.setTitle("Permission Settings");
@@ -58,7 +58,7 @@ public final class PermissionScreen extends ItemListScreen implements CommandLis
      * listed platforms, platform type 2, and JP-7 or JP-8 devices. Otherwise it returns false if
      * any permission checks as 0 (denied) or -1 (unknown).
      */
-    public final boolean isScrollable() {
+    public final boolean isGranted() {
         Platform utils = (Platform)ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
         if (utils.hasFileCache() || utils.hasFileStorage()) {
             this.app.getConfig();

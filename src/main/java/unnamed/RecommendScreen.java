@@ -20,7 +20,7 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
 
     public RecommendScreen(BaseScreen returnTo) {
         this.returnTo = returnTo;
-        this.isScrollable();
+        this.buildForm();
         this.selectElement(this.emailOption);
     }
     
@@ -28,7 +28,7 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
      * Rebuilds every item. A fresh contact field is created for the current mode and refilled with
      * that mode's saved text. The rebuild also clears sending, which re-enables Send.
      */
-    private final void isScrollable() {
+    private final void buildForm() {
         this.clearItems();
         this.setTitle("Recommend to friend");
 
@@ -77,7 +77,7 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
                         this.emailOption.setSelected(true);
                     }
 
-                    this.isScrollable();
+                    this.buildForm();
                     this.selectElement(this.smsOption);
                 }
             } else {
@@ -89,7 +89,7 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
                     this.smsOption.setSelected(true);
                 }
 
-                this.isScrollable();
+                this.buildForm();
                 this.selectElement(this.emailOption);
             }
         }
@@ -205,7 +205,7 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
      * Any option change rebuilds the form, which also clears sending.
      */
     public final void handleMenu(int checked) {
-        this.isScrollable();
+        this.buildForm();
     }
 
     public final void onAlertClosed(int idx) {

@@ -30,14 +30,14 @@ public final class ThumbnailScreen extends ItemListScreen implements CommandList
     public ThumbnailScreen() {
         int w = this.getContentWidth();
         this.itemWidth = w - Theme.getScrollbarWidth() - 4;
-        // This height is provisional. isScrollable overwrites it from the primary size.
+        // This height is provisional. buildItems overwrites it from the primary size.
         this.itemHeight = ImageLoader.getLoadingLargeImage().getHeight();
         this.tileWidth = tileImage.getWidth();
         this.tileHeight = tileImage.getHeight();
-        this.isScrollable();
+        this.buildItems();
     }
 
-    private  final void isScrollable() {
+    private  final void buildItems() {
         this.clearItems();
         this.setTitle("Home");
         this.setScrolling(true);

@@ -135,7 +135,7 @@ public final class VideoInfoScreen extends ItemListScreen
         }//if
 
         //	Generate the menu items
-        isScrollable();
+        buildItems();
 
         setCommandListener (this);
         //
@@ -144,7 +144,7 @@ public final class VideoInfoScreen extends ItemListScreen
     /**
      * Build the item screen
      */
-    private void isScrollable()
+    private void buildItems()
     {
         // Delete old items.
         clearItems();
@@ -442,7 +442,7 @@ public final class VideoInfoScreen extends ItemListScreen
 
         else
         {
-            this.isScrollable();
+            this.buildItems();
             //
         }//else
         //
@@ -467,7 +467,7 @@ public final class VideoInfoScreen extends ItemListScreen
         }//if
         else
         {
-            this.isScrollable();
+            this.buildItems();
             //
         }//else
         //
@@ -510,7 +510,7 @@ public final class VideoInfoScreen extends ItemListScreen
                  url.length() > 0)
             {
                 //	Show the content list in loading state
-                this.appController.getContentList().isScrollable();
+                this.appController.getContentList().showLoading();
                 this.appController.getContentList().show();
                 //	Request to load content
                 try
