@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseScreen extends Canvas {
 
     /** Told about selected items (ItemListScreen calls it). */
-    protected CommandListener2 listener;
+    protected SelectionListener listener;
     /** Lets horizontal drags page the screen (ItemListScreen reads it). */
     protected boolean swipeEnabled;
 
@@ -103,23 +103,23 @@ public abstract class BaseScreen extends Canvas {
 
     /**
      * Hook run when another screen replaces this one, before the new one is shown; it runs
-     * onHide5 then, so what a screen does on leaving is done before the next screen's work starts.
+     * onLeave then, so what a screen does on leaving is done before the next screen's work starts.
      */
     public void onHide() {
-        onHide5();
+        onLeave();
     }
 
     /** Hook run when the screen leaves the display. */
-    public void onHide5() {
+    public void onLeave() {
     }
 
     /** Hook run when the screen comes onto the display (showNotify). */
-    public void onResume2() {
+    public void onShowNotify() {
         repaint();
     }
 
     protected void showNotify() {
-        onResume2();
+        onShowNotify();
     }
 
     protected void sizeChanged(int w, int h) {
@@ -161,7 +161,7 @@ public abstract class BaseScreen extends Canvas {
         repaint();
     }
 
-    public void setCommandListener(CommandListener2 l) {
+    public void setCommandListener(SelectionListener l) {
         listener = l;
     }
 

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ChannelListScreen extends ItemListScreen implements CommandListener2 {
+public final class ChannelListScreen extends ItemListScreen implements SelectionListener {
 	
 	private AppContext app = AppContext.getInstance();
 	

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * blocks commands and pauses until add has finished.
  */
 public final class ContentListScreen extends ItemListScreen
-        implements CommandListener2
+        implements SelectionListener
 {
     
     /**
@@ -23,7 +23,7 @@ public final class ContentListScreen extends ItemListScreen
     /**
      * A list of channels in this playlist.
      */
-    private Vector items4;
+    private Vector entries;
 
     /**
      * A list item with an icon image and an app name string.
@@ -138,9 +138,9 @@ public final class ContentListScreen extends ItemListScreen
 
             // Fill content.
             this.category = playlist;
-            this.items4 = this.category.getItems();
+            this.entries = this.category.getItems();
             final int numberOfChannels;
-            numberOfChannels = this.items4.size();
+            numberOfChannels = this.entries.size();
             this.listItems = new ChannelItem[numberOfChannels];
 
             // Set title string.
@@ -165,7 +165,7 @@ public final class ContentListScreen extends ItemListScreen
 
             // Calculate available width.
             final int maxWidth = UiManager.getCurrentScreen().getViewWidth() - 16 - this.placeholder.getWidth();
-            final Enumeration enum_ = this.items4.elements();
+            final Enumeration enum_ = this.entries.elements();
             int itemIndex;
             itemIndex = 0;
             // Add all channels to this screen.
@@ -214,7 +214,7 @@ public final class ContentListScreen extends ItemListScreen
         //
         // Return if the screen has not been initialized, or only the wait text of an empty
         // playlist is selected.
-        if (this.items4 == null || this.getSelectedIndex() >= this.items4.size())
+        if (this.entries == null || this.getSelectedIndex() >= this.entries.size())
         {
             // Return.
             return;
@@ -225,7 +225,7 @@ public final class ContentListScreen extends ItemListScreen
         //
         final Object currentItem;
 
-        currentItem = controller.items4.elementAt (controller.getSelectedIndex());
+        currentItem = controller.entries.elementAt (controller.getSelectedIndex());
         if (currentItem == null)
         {
             // Return.
@@ -445,7 +445,7 @@ public final class ContentListScreen extends ItemListScreen
                 final String durs;
                 // A missing duration becomes the text "null", which withDuration treats as no
                 // duration.
-                durs = x == -1 ? null : "" + ( (Hashtable) this.items4.elementAt (x)).get ("durs");
+                durs = x == -1 ? null : "" + ( (Hashtable) this.entries.elementAt (x)).get ("durs");
                 if (x != -1)
                 {                   
                     aItem.setImage (this.withDuration (durs, loadedImage));

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Screen asking the user to confirm leaving the application.
  */
 
-public final class ExitConfirmScreen extends ItemListScreen implements CommandListener2 {
+public final class ExitConfirmScreen extends ItemListScreen implements SelectionListener {
 	
 private AppContext app = AppContext.getInstance();
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Extras browser class.
  */
 public final class ExtrasMenu extends ItemListScreen
-        implements CommandListener2
+        implements SelectionListener
 {
     //
     // --------------------------------
@@ -36,7 +36,7 @@ public final class ExtrasMenu extends ItemListScreen
     /**
      * A list item with an icon image and an app name string.
      */
-    private ChannelItem[] items2;
+    private ChannelItem[] listItems;
 
     /**
      * The controller that loads channels.
@@ -156,8 +156,8 @@ public final class ExtrasMenu extends ItemListScreen
             channels = category.getItems();
             final int numberOfChannels = channels.size();
             // One row per channel, in the same order, so getSelectedIndex indexes both channels
-            // and items2.
-            items2 = new ChannelItem[numberOfChannels];
+            // and listItems.
+            listItems = new ChannelItem[numberOfChannels];
 
             // Set title string.
             final String title = (String) category.get ("title");
@@ -194,16 +194,16 @@ public final class ExtrasMenu extends ItemListScreen
                 // the queued key matches the URL reported later.
                 final String thumbUrl = ImageLoader.cacheUrl ((String) chItem.get ("thumb"), 2);
                 final Image thumb = ImageLoader.loadImage (thumbUrl, 2);
-                items2[itemIndex] = new ChannelItem (name, thumb, 4);
+                listItems[itemIndex] = new ChannelItem (name, thumb, 4);
                 // Do we have an image already?
                 if (thumb == ImageLoader.getLoadingImage())
                 {
                     // No. Include at thumb queue.
-                    pendingThumbs.put (thumbUrl, items2[itemIndex]);
+                    pendingThumbs.put (thumbUrl, listItems[itemIndex]);
                 }//if
 
                 // Add list item to the screen.
-                addItem (items2[itemIndex]);
+                addItem (listItems[itemIndex]);
                 itemIndex++;
             }//while
         }//try
@@ -213,10 +213,10 @@ public final class ExtrasMenu extends ItemListScreen
         }//catch
 
         //	Skip a placeholder at the selected position.
-        if (items2[getSelectedIndex()] != null && items2[getSelectedIndex()] instanceof PlaceholderItem)
+        if (listItems[getSelectedIndex()] != null && listItems[getSelectedIndex()] instanceof PlaceholderItem)
         {
             // Moves the selection one row down when the selected row is a placeholder.
-            if (items2[getSelectedIndex() + 1] != null)
+            if (listItems[getSelectedIndex() + 1] != null)
             {
                 selectItem (getSelectedIndex() + 1);
             }//if
@@ -366,9 +366,9 @@ public final class ExtrasMenu extends ItemListScreen
         super.handleKeyEvent (keyCode);
     }//method
 
-    public final void onResume2()
+    public final void onShowNotify()
     {
-        super.onResume2();
+        super.onShowNotify();
     }//method
 
     /**
@@ -453,6 +453,6 @@ public final class ExtrasMenu extends ItemListScreen
     {
         // idx must be a valid row index from add; VideoInfoScreen passes its position
         // here.
-        return items2[idx].getImage();
+        return listItems[idx].getImage();
     }//method
 }//class

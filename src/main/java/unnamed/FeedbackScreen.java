@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The Class FeedbackScreen. This implements the feedback form.
  */
 
-public final class FeedbackScreen extends ItemListScreen implements CommandListener2, ActionListener {
+public final class FeedbackScreen extends ItemListScreen implements SelectionListener, ActionListener {
 	
 	
 	

@@ -4,7 +4,7 @@ package unnamed;
  * Help Screen is the entry screen listing the application's help topics.
  */
 
-public final class HelpScreen extends ItemListScreen implements CommandListener2 {
+public final class HelpScreen extends ItemListScreen implements SelectionListener {
 	
 	
 	

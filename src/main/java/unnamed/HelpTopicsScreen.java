@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  * Help Topics Screen shows the description of the help topic selected on the Help Screen.
  */
 
-public final class HelpTopicsScreen extends ItemListScreen implements CommandListener2, ActionListener {
+public final class HelpTopicsScreen extends ItemListScreen implements SelectionListener, ActionListener {
 	
 	
 	

@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  * Asks the user to grant file read and write access. Play hands control back through the
  * navigator.
  */
-public final class PermissionScreen extends ItemListScreen implements CommandListener2  {
+public final class PermissionScreen extends ItemListScreen implements SelectionListener  {
     private AppContext app = AppContext.getInstance();
     private String[] perms = new String[]{"javax.microedition.io.Connector.file.read", "javax.microedition.io.Connector.file.write"};
     private TextItem infoText;
@@ -32,7 +32,7 @@ public final class PermissionScreen extends ItemListScreen implements CommandLis
         this.addItem(this.infoText);
         this.addItem(new Spacer(margin - buttonH / 2));
         this.addItem(this.playButton);
-        this.setCommandListener((CommandListener2)this);
+        this.setCommandListener(this);
         this.onShow();
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Sends a recommendation by email through the controller or by SMS. The form is rebuilt from
  * scratch whenever the mode changes.
  */
-public final class RecommendScreen extends ItemListScreen implements CommandListener2, ActionListener {
+public final class RecommendScreen extends ItemListScreen implements SelectionListener, ActionListener {
     private BaseScreen returnTo;
     private final RadioOption emailOption = new RadioOption("via EMail");
     private final RadioOption smsOption = new RadioOption("via SMS");
@@ -50,7 +50,7 @@ public final class RecommendScreen extends ItemListScreen implements CommandList
 
         this.addItem(this.contactField);
         this.addItem(this.sendButton);
-        this.setCommandListener((CommandListener2)this);
+        this.setCommandListener(this);
         this.sending = false;
         this.onShow();
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Asks whether to continue a video from a stored point or to start it over; the given navigator
  * does the playback.
  */
-public final class ResumeScreen extends ItemListScreen implements CommandListener2
+public final class ResumeScreen extends ItemListScreen implements SelectionListener
 {
     //VARIABLES
     private Navigator playback;

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
  * Home list of catalog items with thumbnails. Items whose thumbnail was not cached show the large
  * placeholder and wait in pending, keyed by cache URL, until onImageLoaded replaces them.
  */
-public final class ThumbnailScreen extends ItemListScreen implements CommandListener2 {
+public final class ThumbnailScreen extends ItemListScreen implements SelectionListener {
     private AppContext app = AppContext.getInstance();
-    private Vector items5;
+    private Vector catalog;
 
     private ThumbnailItem[] entries;
     
@@ -45,8 +45,8 @@ public final class ThumbnailScreen extends ItemListScreen implements CommandList
         // The primary size must look like "WxH". For example, "220x78" gives a height of 78.
         // Without an 'x', the whole string is parsed and throws.
         this.itemHeight = Integer.parseInt(cdnSize.substring(cdnSize.indexOf('x') + 1));
-        this.items5 = this.app.getCatalog().getItems();
-        int len = this.items5.size();
+        this.catalog = this.app.getCatalog().getItems();
+        int len = this.catalog.size();
         this.entries = new ThumbnailItem[len];
 
         for (int i = 0; i < len; ++i) {
@@ -63,7 +63,7 @@ public final class ThumbnailScreen extends ItemListScreen implements CommandList
             this.addItem(this.entries[i]);
         }
 
-        this.setCommandListener((CommandListener2)this);
+        this.setCommandListener(this);
         this.app.setHomeScreen(this);
         Theme.showMessage("Welcome!");
     }
@@ -154,9 +154,9 @@ public final class ThumbnailScreen extends ItemListScreen implements CommandList
             return;
         }
         try {
-            // items5 and the list share the same order, so the selected index addresses the
+            // catalog and the list share the same order, so the selected index addresses the
             // catalog entry directly.
-            Object item = this.items5.elementAt(this.getSelectedIndex());
+            Object item = this.catalog.elementAt(this.getSelectedIndex());
             if (item instanceof ChannelList) {
                 openItem((ChannelList)item);
             } else if (item instanceof ClipInfo) {
@@ -222,7 +222,7 @@ public final class ThumbnailScreen extends ItemListScreen implements CommandList
      */
     private  String itemField(int index, String key) {
         try {
-            Hashtable map = (Hashtable)this.items5.elementAt(index);
+            Hashtable map = (Hashtable)this.catalog.elementAt(index);
             return "" + map.get(key);
         } catch (Exception e) {
             return "";
@@ -233,11 +233,11 @@ public final class ThumbnailScreen extends ItemListScreen implements CommandList
      * Flushes controller queues while thumbnails are still outstanding, before the navigation
      * stack is cleared.
      */
-    public final void onHide5() {
+    public final void onLeave() {
         if(pending != null && pending.size() > 0) {
             app.getController().processQueues();
         }
-        super.onHide5();
+        super.onLeave();
         app.getController().clearNavStack();
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * This class describes a video-info screen.
  */
 public final class VideoInfoScreen extends ItemListScreen
-        implements CommandListener2, ActionListener
+        implements SelectionListener, ActionListener
 {
     // Reference to the main application context.
     private final AppContext appController;
@@ -28,7 +28,7 @@ public final class VideoInfoScreen extends ItemListScreen
     /**
      * All items in this playlist.
      */
-    private Hashtable[] items3;
+    private Hashtable[] entries;
 
     /**
      * The playlist that the viewed items belong to.
@@ -122,10 +122,10 @@ public final class VideoInfoScreen extends ItemListScreen
         channelItems = this.category.getItems();
         //
         itemCount = channelItems.size();
-        items3 = new Hashtable[itemCount];
+        entries = new Hashtable[itemCount];
         // A snapshot of the playlist taken at construction; every element must be a Hashtable, or
         // copyInto throws.
-        channelItems.copyInto (items3);
+        channelItems.copyInto (entries);
 
         // Determine whether to allow wrapping around at list ends.
         if (itemCount > 1)
@@ -155,7 +155,7 @@ public final class VideoInfoScreen extends ItemListScreen
         // Rebuilds the screen for the current position, which must be in range. Exceptions are
         // swallowed, leaving the items added so far, and the Back label is set afterwards either
         // way.
-        final Hashtable playlistItem = (Hashtable) items3[position];
+        final Hashtable playlistItem = (Hashtable) entries[position];
         final VideoInfoScreen controller = (VideoInfoScreen) this;
         final String durs;
         String pline;
@@ -434,7 +434,7 @@ public final class VideoInfoScreen extends ItemListScreen
         //	Check if is a hidden list
         Hashtable plItem;
         //
-        plItem = (Hashtable) this.items3[this.position];
+        plItem = (Hashtable) this.entries[this.position];
         if ( (plItem instanceof ChannelList) && ( ( (ChannelList) plItem).isHidden()) )
         {
             this.relayout();
@@ -460,7 +460,7 @@ public final class VideoInfoScreen extends ItemListScreen
 
         //	Check if is a hidden list
         Hashtable plItem;
-        plItem = (Hashtable) this.items3[this.position];
+        plItem = (Hashtable) this.entries[this.position];
         if ( (plItem instanceof ChannelList) && ( ( (ChannelList) plItem).isHidden()) )
         {
             this.previousItem();
@@ -491,7 +491,7 @@ public final class VideoInfoScreen extends ItemListScreen
         }//if
         //
         Hashtable chItem;
-        chItem = (Hashtable) items3[position];
+        chItem = (Hashtable) entries[position];
         final String url;
         
         url = (String) chItem.get ("id");
@@ -501,7 +501,7 @@ public final class VideoInfoScreen extends ItemListScreen
         {
             // The controller is told the played index before a Navigator is built for that item.
             this.screenManager.setState (this.position);
-            new Navigator ( (ClipInfo) this.items3[this.position], this.category, parent, 1);
+            new Navigator ( (ClipInfo) this.entries[this.position], this.category, parent, 1);
         }//if
         else if (select == openAltButton)
         {
@@ -516,7 +516,7 @@ public final class VideoInfoScreen extends ItemListScreen
                 try
                 {
                     this.screenManager.loadChannel (url, null, false,
-                                                    (String) this.items3[this.position].get ("cdnkey"));
+                                                    (String) this.entries[this.position].get ("cdnkey"));
                 }//try
                 catch (final Exception e)
                 {
