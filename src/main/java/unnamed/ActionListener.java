@@ -6,8 +6,8 @@ package unnamed;
 public interface ActionListener {
 
     /** Left soft key pressed. */
-    void onAlertClosed(int mode);
+    void onLeftAction(int mode);
 
     /** Right soft key pressed. */
-    void handleMenu(int mode);
+    void onRightAction(int mode);
 }

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A message screen with up to two soft keys: the left one calls onAlertClosed(mode), the right
- * one handleMenu(mode) on the listener. It does not leave by itself.
+ * A message screen with up to two soft keys: the left one calls onLeftAction(mode), the right
+ * one onRightAction(mode) on the listener. It does not leave by itself.
  */
 public final class Alert extends ItemListScreen {
 
@@ -25,11 +25,11 @@ public final class Alert extends ItemListScreen {
 
     protected void onPauseTransition() {
         if (left != null && actionListener != null)
-            actionListener.onAlertClosed(mode);
+            actionListener.onLeftAction(mode);
     }
 
     protected void onResume() {
         if (right != null && actionListener != null)
-            actionListener.handleMenu(mode);
+            actionListener.onRightAction(mode);
     }
 }

@@ -232,7 +232,7 @@ public final class AppConfig {
     }
 
     /** Retries the config grants a clip; 0 when it names none. */
-    public static int getBitrate(ClipInfo clip) {
+    public static int getRetryCount(ClipInfo clip) {
         try {
             return Integer.parseInt(store().getValue("playretries"));
         } catch (Exception e) {

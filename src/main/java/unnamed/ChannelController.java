@@ -23,18 +23,18 @@ implements ActionListener,
     private boolean resetRequested;
     private boolean promoEnabled;
     private boolean defaultEnabled;
-    public ClipInfo streamInfo;
-    public int bitrate;
-    public ChannelList currentClip;
-    public int position;
+    public ClipInfo clip;
+    public int retryCount;
+    public ChannelList playlist;
+    public int startMode;
     private int state;
     public static String videoInfo;
     private boolean dialogShown;
     private boolean startPending;
     private boolean statPending;
     private Hashtable params;
-    private Object savedArg1;
-    private Object savedArg2;
+    private Object savedRequest;
+    private Object savedConfig;
     private ServiceRegistry registry;
     private Platform utilsService;
     private Object serviceResult;
@@ -77,10 +77,10 @@ implements ActionListener,
     public ChannelController(AppContext appRef) {
         this.promoEnabled = false;
         this.defaultEnabled = false;
-        this.streamInfo = null;
-        this.bitrate = 0;
-        this.currentClip = null;
-        this.position = 0;
+        this.clip = null;
+        this.retryCount = 0;
+        this.playlist = null;
+        this.startMode = 0;
         this.startPending = true;
         this.statPending = true;
         this.params = new Hashtable();
@@ -275,15 +275,15 @@ implements ActionListener,
         }
     }
 
-    public final void onConfigReady() {
+    public final void onUpgradeRequired() {
         this.dialog = new Alert("Upgrade app", "Critical update available! \n\nYou need upgrade the application to continue using it.", "Upgrade", "Exit", this, 1);
         this.dialog.show();
     }
 
-    public final void onConfigParsed(Object streamData, Object errorData) {
+    public final void onUpgradeAvailable(Object request, Object config) {
         this.currentScreen = UiManager.getCurrentScreen();
-        this.savedArg1 = streamData;
-        this.savedArg2 = errorData;
+        this.savedRequest = request;
+        this.savedConfig = config;
         this.dialog = new Alert("Upgrade app", "New version available! \n\nYou can upgrade the application to enjoy latest features & improvements.", "Upgrade", "Later", this, 2);
         this.dialog.show();
     }
@@ -294,11 +294,11 @@ implements ActionListener,
      * the Internet-access text for SecurityException, and the network-settings text for the other
      * case.
      */
-    public final void onAuthResult(Object streamData, int eventType, Exception error) {
+    public final void onAuthResult(Object request, int eventType, Exception error) {
         if (4 == eventType) {
-            if (this.app.getLoader().isCached(streamData)) {
+            if (this.app.getLoader().isCached(request)) {
                 try {
-                    this.app.getLoader().authorize(streamData);
+                    this.app.getLoader().authorize(request);
                 } catch (Exception e) {
                     // empty catch block
                 }
@@ -518,11 +518,11 @@ implements ActionListener,
      * exit dialog is shown. On success a background worker thread starts, and authorization
      * follows after a 100 ms pause.
      */
-    public final void onAppSyncResult(Object streamData, int eventType, Exception error) {
+    public final void onAppSyncResult(Object request, int eventType, Exception error) {
         try {
             if (2 == eventType) {
-                if (this.app.getLoader().isCached(streamData)) {
-                    this.app.getLoader().accept(streamData);
+                if (this.app.getLoader().isCached(request)) {
+                    this.app.getLoader().accept(request);
                 } else if (error instanceof SecurityException) {
                     this.showError(true, new SecurityException("appsync-excn"));
                 } else {
@@ -566,7 +566,7 @@ implements ActionListener,
      * only after that the main and promo thumbnail queues. A pending reset drops the result and
      * clears the flag.
      */
-    public final void onChannelResult(Object streamData, int eventType, String channelId, Object channelDetail) {
+    public final void onChannelResult(Object request, int eventType, String channelId, Object channelDetail) {
         if (this.resetRequested) {
             this.setResetRequested(false);
             return;
@@ -575,7 +575,7 @@ implements ActionListener,
             case 1: {
                 ChannelList channel = (ChannelList)channelDetail;
                 this.app.getLoader();
-                String loadedId = "" + AppConfig.getChannelKey(streamData);
+                String loadedId = "" + AppConfig.getChannelKey(request);
                 if (loadedId.equalsIgnoreCase(this.homeChannelId)) {
                     this.app.setHomeChannel(channel);
                     this.app.setProgress(80, "Starting...");
@@ -647,10 +647,10 @@ implements ActionListener,
                 break;
             }
             case 2: {
-                if (this.app.getLoader().isCached(streamData)) {
+                if (this.app.getLoader().isCached(request)) {
                     try {
                         String s;
-                        String key0 = (String)((Hashtable)streamData).get("cdnkey");
+                        String key0 = (String)((Hashtable)request).get("cdnkey");
                         if (key0 == null) {
                             AppConfig.getInstance();
                             key0 = AppConfig.getDefaultCdnKey();
@@ -658,15 +658,15 @@ implements ActionListener,
                         try {
                             // String concatenation turns a missing header into "null", so only an
                             // explicit "true" forces a reload.
-                            s = "" + ((Hashtable)streamData).get("x-no-cache");
+                            s = "" + ((Hashtable)request).get("x-no-cache");
                             if (s != null && s.equals("true")) {
-                                this.loadChannel(channelId, streamData, true, key0);
+                                this.loadChannel(channelId, request, true, key0);
                             } else {
-                                this.loadChannel(channelId, streamData, false, key0);
+                                this.loadChannel(channelId, request, false, key0);
                             }
                         }
                         catch (Exception error0) {
-                            this.loadChannel(channelId, streamData, false, key0);
+                            this.loadChannel(channelId, request, false, key0);
                         }
                     }
                     catch (Exception error0) {
@@ -1296,8 +1296,8 @@ implements ActionListener,
      * id is already on the stack, only the top entry is removed. forceReload true leaves the stack
      * untouched; home, default and promo loads use this.
      */
-    public final Object loadChannel(String channelId, Object onlyCache, boolean forceReload, String cacheStoreKey) throws InterruptedException {
-        boolean cacheOnly = forceReload;
+    public final Object loadChannel(String channelId, Object previous, boolean forceReload, String cdnKey) throws InterruptedException {
+        boolean noCache = forceReload;
         this.setResetRequested(false);
         this.altQueue.removeAllElements();
         if (!forceReload) {
@@ -1306,22 +1306,22 @@ implements ActionListener,
                 this.navStack.removeElementAt(this.navStack.size() - 1);
             } else {
                 this.navStack.addElement(channelId);
-                if (cacheStoreKey == null) {
+                if (cdnKey == null) {
                     AppConfig.getInstance();
-                    cacheStoreKey = AppConfig.getDefaultCdnKey();
+                    cdnKey = AppConfig.getDefaultCdnKey();
                 }
-                this.navCache.put(channelId, cacheStoreKey);
+                this.navCache.put(channelId, cdnKey);
             }
         }
         // Only the first prefetchLimit distinct channels are recorded in prefetchUris and passed
-        // on with cacheOnly false. Every later load, and every forced reload, passes true.
+        // on with noCache false. Every later load, and every forced reload, passes true.
         // prefetchLimit starts at 0, so all loads pass true until it is raised.
-        if (!cacheOnly && this.prefetchUris.size() < this.prefetchLimit) {
+        if (!noCache && this.prefetchUris.size() < this.prefetchLimit) {
             if (!this.prefetchUris.contains("rms://chan-" + channelId)) {
                 this.prefetchUris.addElement("rms://chan-" + channelId);
             }
         } else {
-            cacheOnly = true;
+            noCache = true;
         }
         // An empty or null id returns null only at this point, after the nav stack and prefetch
         // list have already been updated.
@@ -1334,10 +1334,10 @@ implements ActionListener,
         // Thumbnail downloads stay paused from here until the loaded channel's thumbnails are queued
         // or processQueues clears the flag.
         this.deferred = true;
-        Object filter = this.app.getLoader().load(channelId, onlyCache, cacheOnly, cacheStoreKey);
+        Object request = this.app.getLoader().load(channelId, previous, noCache, cdnKey);
         this.app.getLoader();
-        AppConfig.bindChannel(filter, channelId);
-        return filter;
+        AppConfig.bindChannel(request, channelId);
+        return request;
     }
 
     /**
@@ -1387,10 +1387,8 @@ implements ActionListener,
      * Handles the right-hand dialog button by mode: 6 and 1 exit, 2 ("Later" on the optional
      * upgrade) resumes authorization with the saved data, 5 goes back.
      */
-    public final void handleMenu(int errorType) {
-        Object previousResult;
-        Object prevResult;
-        switch (errorType) {
+    public final void onRightAction(int mode) {
+        switch (mode) {
             case 6: {
                 this.app.exit();
                 break;
@@ -1401,10 +1399,8 @@ implements ActionListener,
             }
             case 2: {
                 this.currentScreen.hide();
-                prevResult = this.savedArg1;
-                previousResult = this.savedArg2;
                 // eventType 3 is not the failure code 4, so this runs the success branch.
-                this.onAuthResult(prevResult, 3, null);
+                this.onAuthResult(this.savedRequest, 3, null);
                 break;
             }
             case 5: {
@@ -1443,9 +1439,9 @@ implements ActionListener,
      * 3 then opens the stored customer URL, or a fixed fallback, in the device browser and exits.
      * Modes 5 and 6 ("More") open the help URL.
      */
-    public final void onAlertClosed(int clickButtonMode) {
+    public final void onLeftAction(int mode) {
         this.dialogShown = false;
-        switch (clickButtonMode) {
+        switch (mode) {
             case 1: 
             case 2: {
                 this.dialog = new Alert("Information", "Application will now exit, device browser will be launched  to download latest version.", "Ok", null, this, 3);
@@ -1475,9 +1471,7 @@ implements ActionListener,
                 break;
             }
             case 4: {
-                Object streamData = this.savedArg1;
-                Object error = this.savedArg2;
-                this.onAuthResult(streamData, 3, null);
+                this.onAuthResult(this.savedRequest, 3, null);
                 this.app.getScreens().back();
                 break;
             }
@@ -1495,16 +1489,16 @@ implements ActionListener,
     }
 
     /**
-     * Bitrate only rises here, to at least the stream's required value. Constructing the loader
+     * The retry count only rises here, to at least the configured one. Constructing the loader
      * starts the playback.
      */
     public final void startPlayback() {
         this.app.getLoader();
-        int required0 = AppConfig.getBitrate(this.streamInfo);
-        if (required0 > this.bitrate) {
-            this.bitrate = required0;
+        int configured = AppConfig.getRetryCount(this.clip);
+        if (configured > this.retryCount) {
+            this.retryCount = configured;
         }
-        new ChannelLoader(this.streamInfo, this.bitrate, this.currentClip, this.position);
+        new ChannelLoader(this.clip, this.retryCount, this.playlist, this.startMode);
     }
 
     public final boolean isCacheEnabled() {

@@ -39,10 +39,10 @@ public class ChannelLoader {
 		channelList = playList;
 		startMode = mode;
 		ChannelController controller = session.getChannelController();
-		controller.streamInfo = request;
-		controller.bitrate = retryCount;
-		controller.currentClip = channelList;
-		controller.position = startMode;
+		controller.clip = request;
+		controller.retryCount = retryCount;
+		controller.playlist = channelList;
+		controller.startMode = startMode;
 		if (new MemoryMonitor().isMemoryLow()) {
 			AppConfig.init();
 			AppConfig.start();

@@ -9,8 +9,8 @@ public interface DialogListener {
     void onAuthResult(Object request, int status, Exception error);
 
     /** The installed version is blocked: an upgrade is required. */
-    void onConfigReady();
+    void onUpgradeRequired();
 
     /** A newer version is available. */
-    void onConfigParsed(Object request, Object config);
+    void onUpgradeAvailable(Object request, Object config);
 }

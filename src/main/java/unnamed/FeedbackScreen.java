@@ -179,7 +179,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 	@Override
 	public final void onItemSelected(Command command) {
 		if (command == submitButton) {
-			// Input is saved before validation, so a rebuild via handleMenu refills the form.
+			// Input is saved before validation, so a rebuild via onRightAction refills the form.
 			feedbackText = feedbackField.getText();
 			emailText = emailField.getText();
 			
@@ -212,14 +212,14 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 		}
 	}
 	
-	public final void onAlertClosed(int command) {
+	public final void onLeftAction(int mode) {
 		// Nothing to do
 	}
 	
-	public final void handleMenu(int command) {
-		// Command 1 rebuilds the form with the saved text. Any other command drops the saved text
+	public final void onRightAction(int mode) {
+		// Mode 1 rebuilds the form with the saved text. Any other mode drops the saved text
 		// and returns, or in exit mode moves to the exit screen.
-		if (command == 1) {
+		if (mode == 1) {
 			buildForm();
 		} else {
 			if (fromSettings) {

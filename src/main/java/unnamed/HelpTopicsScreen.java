@@ -182,12 +182,12 @@ public final class HelpTopicsScreen extends ItemListScreen implements SelectionL
 		owner.layout();
 	}
 	
-	public final void handleMenu(int command) {
+	public final void onRightAction(int mode) {
 		owner.layout();
 	}
 
 	@Override
-	public final void onAlertClosed(int command) {
+	public final void onLeftAction(int mode) {
 		// Do nothing
 	}
 

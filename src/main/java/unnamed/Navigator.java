@@ -80,9 +80,9 @@ public final class Navigator {
     public void start() {
         current = this;
         ChannelController controller = AppContext.getInstance().getController();
-        controller.streamInfo = clip;
-        controller.currentClip = playlist;
-        controller.position = mode;
+        controller.clip = clip;
+        controller.playlist = playlist;
+        controller.startMode = mode;
         controller.startPlayback();
     }
 

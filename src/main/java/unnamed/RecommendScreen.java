@@ -202,13 +202,13 @@ public final class RecommendScreen extends ItemListScreen implements SelectionLi
     }
 
     /**
-     * Any option change rebuilds the form, which also clears sending.
+     * The alert's Ok rebuilds the form, which also clears sending.
      */
-    public final void handleMenu(int checked) {
+    public final void onRightAction(int mode) {
         this.buildForm();
     }
 
-    public final void onAlertClosed(int idx) {
+    public final void onLeftAction(int mode) {
     }
 
 }

@@ -290,9 +290,9 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
             // blockedVersions always ends with a space, so searching for the version between
             // spaces stops "1.2" from matching inside "1.2.3" or "11.2": "1.2.3 1.4" is searched
             // as " 1.2.3 1.4 ", which holds " 1.4 " but not " 1.2 ". A blocked version gets
-            // onConfigReady and returns here, so onAuthResult is never called.
+            // onUpgradeRequired and returns here, so onAuthResult is never called.
             if (this.blockedVersions != null && (" " + this.blockedVersions).indexOf(" " + currentVersion + " ") != -1) {
-                this.responseHandler.onConfigReady();
+                this.responseHandler.onUpgradeRequired();
                 return;
             }
 
@@ -389,7 +389,7 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
             // onAuthResult are all skipped. currentVersionCode is left unchanged.
             if (currentVersionCode < this.latestVersionCode) {
                 currentVersion = this.latestVersion;
-                this.responseHandler.onConfigParsed(request, configItems);
+                this.responseHandler.onUpgradeAvailable(request, configItems);
                 return;
             }
 

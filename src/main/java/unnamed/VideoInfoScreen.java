@@ -538,21 +538,21 @@ public final class VideoInfoScreen extends ItemListScreen
     }//method
 
     /**
-     * Called when user pressed a key.
+     * Called when the left button of an alert is pressed.
      *
-     * @param key key that was pressed
+     * @param mode the mode the alert was made with
      */
-    public final void onAlertClosed (final int key)
+    public final void onLeftAction (final int mode)
     {
         // do nothing...
     }//method
 
     /**
-     * Called when user released a key.
+     * Called when the right button of an alert is pressed.
      *
-     * @param key key that was released
+     * @param mode the mode the alert was made with
      */
-    public final void handleMenu (final int key)
+    public final void onRightAction (final int mode)
     {
         // Do nothing...
     }//method
