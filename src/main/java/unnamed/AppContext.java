@@ -61,10 +61,6 @@ public final class AppContext {
         return instance;
     }
 
-    public static AppContext get() {
-        return instance;
-    }
-
     public final MIDlet getMidlet() {
         return midlet;
     }
@@ -73,20 +69,8 @@ public final class AppContext {
         return controller;
     }
 
-    public final ChannelController getController() {
-        return controller;
-    }
-
-    public final AppConfig getLoader() {
-        return AppConfig.getInstance();
-    }
-
-    public final AppConfig getDownloader() {
-        return getLoader();
-    }
-
     public final AppConfig getConfig() {
-        return getLoader();
+        return AppConfig.getInstance();
     }
 
     public final TextFormatter getFormatter() {
@@ -122,19 +106,15 @@ public final class AppContext {
         promoChannel = channel;
     }
 
-    public final ChannelList getCatalog() {
+    public final ChannelList getHomeChannel() {
         return homeChannel;
     }
 
-    public final ChannelList getMainList() {
-        return homeChannel;
-    }
-
-    public final ChannelList getPromoList() {
+    public final ChannelList getPromoChannel() {
         return promoChannel;
     }
 
-    public final ChannelList getChannelList() {
+    public final ChannelList getDefaultChannel() {
         return defaultChannel;
     }
 
@@ -154,7 +134,7 @@ public final class AppContext {
 
     /** Opens the home page. */
     public final void finishLoad() {
-        show();
+        showHome();
     }
 
     /** Gives a page its "Menu" (Help, Recommend to friend). */
@@ -184,11 +164,7 @@ public final class AppContext {
         addMenu(screen);
     }
 
-    public final ThumbnailScreen getThumbnailScreen() {
-        return homeScreen;
-    }
-
-    public final ThumbnailScreen getMainScreen() {
+    public final ThumbnailScreen getHomeScreen() {
         return homeScreen;
     }
 
@@ -196,23 +172,7 @@ public final class AppContext {
         return defaultScreen;
     }
 
-    public final ChannelListScreen getDefaultNavigator() {
-        return defaultScreen;
-    }
-
-    public final ChannelListScreen getUi() {
-        return defaultScreen;
-    }
-
     public final ExtrasMenu getExtrasMenu() {
-        return extrasMenu;
-    }
-
-    public final ExtrasMenu getPromoScreen() {
-        return extrasMenu;
-    }
-
-    public final ExtrasMenu getStore() {
         return extrasMenu;
     }
 
@@ -220,70 +180,9 @@ public final class AppContext {
         return contentList;
     }
 
-    public final ContentListScreen getPreloader() {
-        return contentList;
-    }
-
-    /** The home navigation: show() and goBack() open the home page. */
-    public final AppContext getNavigator() {
-        return this;
-    }
-
-    /** The page set: complete() hands home its thumbnails; reset() and flush() ready the content list. */
-    public final AppContext getScreens() {
-        return this;
-    }
-
-    /** The paging: play() opens the Extras page; stop() and reset() ready the content list. */
-    public final AppContext getPlayer() {
-        return this;
-    }
-
-    /** open() returns home, exit() leaves the app. */
-    public final AppContext getRegistry() {
-        return this;
-    }
-
-    public final void show() {
+    /** Opens the home page. */
+    public final void showHome() {
         homeScreen.show();
-    }
-
-    public final void goBack() {
-        show();
-    }
-
-    public final void open() {
-        show();
-    }
-
-    public final void back() {
-        show();
-    }
-
-    public final void returnToMenu() {
-        show();
-    }
-
-    public final void complete(String url) {
-        homeScreen.onImageLoaded(url);
-    }
-
-    /** The content list goes to its loading state. */
-    public final void reset() {
-        contentList.showLoading();
-    }
-
-    /** The content list comes on the display. */
-    public final void flush() {
-        contentList.show();
-    }
-
-    public final void stop() {
-        flush();
-    }
-
-    public final void play() {
-        extrasMenu.show();
     }
 
     /**
@@ -300,15 +199,11 @@ public final class AppContext {
     // ----- settings, events and services
 
     /** True once feedback was given or dismissed. */
-    public final AppContext getSettings() {
-        return this;
-    }
-
-    public final boolean isEnabled() {
+    public final boolean isFeedbackDismissed() {
         return "true".equals(settings.getValue("feedback.dismissed"));
     }
 
-    public final void setDismissed(boolean dismissed) {
+    public final void setFeedbackDismissed(boolean dismissed) {
         settings.putValue("feedback.dismissed", "" + dismissed);
     }
 
@@ -320,15 +215,11 @@ public final class AppContext {
         }
     }
 
-    public final AppContext getEvents() {
-        return this;
-    }
-
     /**
      * Adds an event "/event/<type>/<key>/<value>/..." to the history; it reaches the server with
      * the next ping, at once when forced.
      */
-    public final void record(int type, Hashtable params, boolean force) {
+    public final void recordEvent(int type, Hashtable params, boolean force) {
         StringBuffer text = new StringBuffer("/event/").append(type).append('/');
         for (Enumeration e = params.keys(); e.hasMoreElements();) {
             Object key = e.nextElement();
@@ -342,10 +233,6 @@ public final class AppContext {
         } else {
             handler.pingIfDue();
         }
-    }
-
-    public final AppContext getServices() {
-        return this;
     }
 
     /** Service 0 posts the feedback form to the server. */

@@ -16,7 +16,7 @@ public final class AppMidlet extends MIDlet {
         UiManager.initDisplay(this);
         app = new AppContext(this);
         app.setProgress(0, "Connecting...");
-        app.getLoader().accept(null);
+        app.getConfig().accept(null);
     }
 
     protected final void pauseApp() {

@@ -142,7 +142,7 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
             if (resumeOnExit)
             {
                 // Return to the menu screen.
-                AppContext.get().returnToMenu();
+                AppContext.getInstance().showHome();
             }
             else
             {
@@ -175,7 +175,7 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
             if (resumeOnExit)
             {
                 // Return to the menu screen.
-                AppContext.get().returnToMenu();
+                AppContext.getInstance().showHome();
             }
             else
             {

@@ -109,7 +109,7 @@ implements ActionListener,
         this.promoChannelId = "appspromo";
         this.app = appRef;
         try {
-            this.app.getLoader().register(this, this, this, null, this.app.getMidlet());
+            this.app.getConfig().register(this, this, this, null, this.app.getMidlet());
         } catch (Exception exception) {
             // empty catch block
         }
@@ -150,12 +150,11 @@ implements ActionListener,
                 if (this.statPending) {
                     this.params.put("stream_abort", "" + System.currentTimeMillis());
                     this.statPending = false;
-                    AppContext.getInstance().getEvents().record(4, ChannelController.mergeStreamParams(this.params, streamData), false);
+                    AppContext.getInstance().recordEvent(4, ChannelController.mergeStreamParams(this.params, streamData), false);
                 }
                 // processQueues picks its queue from the current screen, so it runs once before
                 // and once after the next screen is shown.
                 this.processQueues();
-                AppConfig.getInstance();
                 AppConfig.init();
                 this.resetState();
                 if (AppFlags.helpRequested) {
@@ -185,9 +184,9 @@ implements ActionListener,
             // A failure the loader still holds is retried without resetting statistics or showing
             // an error.
             case 6: {
-                if (this.app.getLoader().isCached(streamData)) {
+                if (this.app.getConfig().isCached(streamData)) {
                     try {
-                        this.app.getLoader().retry(streamData);
+                        this.app.getConfig().retry(streamData);
                     } catch (Exception exception) {
                         this.showError(false, exception);
                     }
@@ -195,11 +194,9 @@ implements ActionListener,
                 }
                 PlayerService player0 = (PlayerService)this.registry.lookup("JigseePlayerIntf");
                 if (!player0.isReady()) {
-                    AppConfig.getInstance();
                     AppConfig.init();
                 }
                 this.resetState();
-                this.app.getLoader();
                 Exception error = AppConfig.getException(streamData);
                 if (error instanceof SecurityException) {
                     this.showError(true, error);
@@ -220,7 +217,6 @@ implements ActionListener,
                 } else {
                     Navigator.getInstance().show();
                 }
-                AppConfig.getInstance();
                 AppConfig.init();
                 this.processQueues();
                 this.resetState();
@@ -228,7 +224,6 @@ implements ActionListener,
             }
             case 5: {
                 this.resetState();
-                this.app.getLoader();
                 this.showError(true, AppConfig.getException(streamData));
                 break;
             }
@@ -236,7 +231,7 @@ implements ActionListener,
                 if (this.statPending) {
                     this.params.put("stream_end", "" + System.currentTimeMillis());
                     this.statPending = false;
-                    AppContext.getInstance().getEvents().record(4, ChannelController.mergeStreamParams(this.params, streamData), false);
+                    AppContext.getInstance().recordEvent(4, ChannelController.mergeStreamParams(this.params, streamData), false);
                 }
                 AppFlags.videoReady = true;
                 StreamAppService svc = (StreamAppService)this.registry.lookup("StreamAppIntf");
@@ -296,9 +291,9 @@ implements ActionListener,
      */
     public final void onAuthResult(Object request, int eventType, Exception error) {
         if (4 == eventType) {
-            if (this.app.getLoader().isCached(request)) {
+            if (this.app.getConfig().isCached(request)) {
                 try {
-                    this.app.getLoader().authorize(request);
+                    this.app.getConfig().authorize(request);
                 } catch (Exception e) {
                     // empty catch block
                 }
@@ -306,7 +301,7 @@ implements ActionListener,
             }
             Hashtable table0 = new Hashtable();
             table0.put("reason", "" + error.toString());
-            AppContext.getInstance().getEvents().record(6, table0, false);
+            AppContext.getInstance().recordEvent(6, table0, false);
             if (error instanceof SecurityException) {
                 this.showError(true, new SecurityException("appauth-excn"));
             } else {
@@ -331,7 +326,6 @@ implements ActionListener,
                     }
                     this.homeCdnKey = propStore.getValue("homechid.cdnkey");
                     if (this.homeCdnKey == null) {
-                        AppConfig.getInstance();
                         this.homeCdnKey = AppConfig.getDefaultCdnKey();
                     }
                     if (propStore.getValue("defaultchannel") != null) {
@@ -342,7 +336,6 @@ implements ActionListener,
                         }
                         this.defaultCdnKey = propStore.getValue("defaultchannel.cdnkey");
                         if (this.defaultCdnKey == null) {
-                            AppConfig.getInstance();
                             this.defaultCdnKey = AppConfig.getDefaultCdnKey();
                         }
                     }
@@ -351,14 +344,12 @@ implements ActionListener,
                         this.promoChannelId = propStore.getValue("appspromo");
                         this.promoCdnKey = propStore.getValue("appspromo.cdnkey");
                         if (this.promoCdnKey == null) {
-                            AppConfig.getInstance();
                             this.promoCdnKey = AppConfig.getDefaultCdnKey();
                         }
                     }
                 }
                 catch (Exception exception) {}
                 try {
-                    this.app.getLoader();
                     this.indexUrl = AppConfig.getBaseUrl();
                     // Screen size is appended to the base URL, e.g. a 240x320 screen gives base +
                     // "_240x320/index.xhtml".
@@ -379,13 +370,11 @@ implements ActionListener,
                     this.app.getFormatter().setCountryCode(cityVal2);
                 }
                 if ((cityVal2 = propStore.getValue("smartplaymintime")) != null) {
-                    this.app.getFormatter();
                     if (null != cityVal2) {
                         Integer.parseInt(cityVal2);
                     }
                 }
                 if (propStore.getValue("timemsec") != null) {
-                    this.app.getFormatter();
                     cityVal2 = propStore.getValue("timemsec");
                     TextFormatter.lastTime = System.currentTimeMillis();
                     try {
@@ -395,7 +384,6 @@ implements ActionListener,
                         // empty catch block
                     }
                 } else {
-                    this.app.getFormatter();
                     cityVal2 = propStore.getValue("time");
                     TextFormatter.lastTime = System.currentTimeMillis();
                     try {
@@ -521,8 +509,8 @@ implements ActionListener,
     public final void onAppSyncResult(Object request, int eventType, Exception error) {
         try {
             if (2 == eventType) {
-                if (this.app.getLoader().isCached(request)) {
-                    this.app.getLoader().accept(request);
+                if (this.app.getConfig().isCached(request)) {
+                    this.app.getConfig().accept(request);
                 } else if (error instanceof SecurityException) {
                     this.showError(true, new SecurityException("appsync-excn"));
                 } else {
@@ -541,7 +529,7 @@ implements ActionListener,
                     // empty catch block
                 }
                 try {
-                    this.app.getLoader().authorize(null);
+                    this.app.getConfig().authorize(null);
                 }
                 catch (Exception exception) {
                     // empty catch block
@@ -574,7 +562,6 @@ implements ActionListener,
         switch (eventType) {
             case 1: {
                 ChannelList channel = (ChannelList)channelDetail;
-                this.app.getLoader();
                 String loadedId = "" + AppConfig.getChannelKey(request);
                 if (loadedId.equalsIgnoreCase(this.homeChannelId)) {
                     this.app.setHomeChannel(channel);
@@ -597,12 +584,12 @@ implements ActionListener,
                         }
                     } else {
                         this.app.setStage(0);
-                        this.loadChannelLists(this.app.getMainList(), 0);
+                        this.loadChannelLists(this.app.getHomeChannel(), 0);
                     }
                 } else if (loadedId.equalsIgnoreCase(this.defaultChannelId)) {
                     if (this.promoEnabled) {
                         this.app.setDefaultChannel(channel);
-                        this.app.getUi().refresh();
+                        this.app.getDefaultScreen().refresh();
                         try {
                             this.loadChannel(this.promoChannelId, null, true, this.promoCdnKey);
                         }
@@ -611,17 +598,17 @@ implements ActionListener,
                         }
                     } else {
                         this.app.setDefaultChannel(channel);
-                        this.app.getUi().refresh();
+                        this.app.getDefaultScreen().refresh();
                         this.app.setStage(0);
-                        this.loadChannelLists(this.app.getMainList(), 0);
+                        this.loadChannelLists(this.app.getHomeChannel(), 0);
                         Theme.setStatusText("Welcome!");
                     }
                 } else if (loadedId.equalsIgnoreCase(this.promoChannelId)) {
                     this.app.setPromoChannel(channel);
-                    this.app.getStore().add(channel);
+                    this.app.getExtrasMenu().showCategory(channel);
                     this.app.setStage(0);
-                    this.loadChannelLists(this.app.getMainList(), 0);
-                    this.loadChannelLists(this.app.getPromoList(), 4);
+                    this.loadChannelLists(this.app.getHomeChannel(), 0);
+                    this.loadChannelLists(this.app.getPromoChannel(), 4);
                     Theme.setStatusText("Welcome!");
                 } else if (loadedId.equalsIgnoreCase(this.lastChannelId)) {
                     Theme.setStatusText(null);
@@ -630,7 +617,7 @@ implements ActionListener,
                         return;
                     }
                     try {
-                        this.app.getPreloader().add(channel);
+                        this.app.getContentList().showCategory(channel);
                         this.loadChannelLists(channel, 1);
                     }
                     catch (Exception exception) {
@@ -647,12 +634,11 @@ implements ActionListener,
                 break;
             }
             case 2: {
-                if (this.app.getLoader().isCached(request)) {
+                if (this.app.getConfig().isCached(request)) {
                     try {
                         String s;
                         String key0 = (String)((Hashtable)request).get("cdnkey");
                         if (key0 == null) {
-                            AppConfig.getInstance();
                             key0 = AppConfig.getDefaultCdnKey();
                         }
                         try {
@@ -707,7 +693,7 @@ implements ActionListener,
                     Hashtable params0 = new Hashtable();
                     params0.put("reason", "" + error.toString());
                     params0.put("msg", "" + error.getMessage());
-                    AppContext.getInstance().getEvents().record(5, params0, false);
+                    AppContext.getInstance().recordEvent(5, params0, false);
                     this.errorReported = true;
                 }
             } else if (error instanceof FileAccessException) {
@@ -720,7 +706,7 @@ implements ActionListener,
                     Hashtable params0 = new Hashtable();
                     params0.put("reason", "" + error.toString());
                     params0.put("msg", "" + error.getMessage());
-                    AppContext.getInstance().getEvents().record(5, params0, false);
+                    AppContext.getInstance().recordEvent(5, params0, false);
                     this.errorReported = true;
                 }
             } else if (error instanceof SecurityException) {
@@ -738,7 +724,7 @@ implements ActionListener,
                 Hashtable params0 = new Hashtable();
                 params0.put("reason", "" + error.toString());
                 params0.put("msg", "" + error.getMessage());
-                AppContext.getInstance().getEvents().record(5, params0, false);
+                AppContext.getInstance().recordEvent(5, params0, false);
                 this.errorReported = true;
             }
         }
@@ -747,7 +733,6 @@ implements ActionListener,
             return;
         }
         try {
-            this.app.getLoader();
             AppConfig.clearPending();
         }
         catch (Exception exception) {
@@ -792,7 +777,6 @@ implements ActionListener,
                 break;
             }
             case 6: {
-                AppConfig.getInstance();
                 AppConfig.init();
                 sb0.append("Phone Memory Full! \n\nPlease delete some files and try again.");
                 break;
@@ -867,7 +851,7 @@ implements ActionListener,
             } else if (i0 == size - 1 && entry instanceof ChannelList && ((ChannelList)entry).isLastPage()) {
                 thumbUrl = "res://next.png";
             } else if (thumbUrl != null) {
-                thumbUrl = AppContext.getInstance().getLoader().resolveThumb(entry, resSuffix);
+                thumbUrl = AppContext.getInstance().getConfig().resolveThumb(entry, resSuffix);
             }
             urlList.addElement(thumbUrl);
         }
@@ -1099,7 +1083,7 @@ implements ActionListener,
             if (imageKey != null && imageKey.length() > 0) {
                 try {
                     this.inFlight = true;
-                    AppContext.getInstance().getLoader().loadImage(imageKey, active);
+                    AppContext.getInstance().getConfig().loadImage(imageKey, active);
                 }
                 catch (Exception exception) {
                     // empty catch block
@@ -1123,13 +1107,13 @@ implements ActionListener,
             String fetchedUrl = (String)((Hashtable)prefetchInfo).get("event-data-1");
             String targetResource = (String)((Hashtable)prefetchInfo).get("localurl");
             if (this.mainQueue.contains(fetchedUrl)) {
-                this.app.getScreens().complete(targetResource);
+                this.app.getHomeScreen().onImageLoaded(targetResource);
                 this.mainQueue.removeElementAt(0);
             } else if (this.altQueue.contains(fetchedUrl)) {
-                this.app.getPreloader().complete(targetResource);
+                this.app.getContentList().updateThumbnail(targetResource);
                 this.altQueue.removeElementAt(0);
             } else if (this.promoQueue.contains(fetchedUrl) && this.promoEnabled) {
-                this.app.getStore().complete(targetResource);
+                this.app.getExtrasMenu().updateThumbnail(targetResource);
                 this.promoQueue.removeElementAt(0);
             }
         }
@@ -1285,7 +1269,6 @@ implements ActionListener,
     public final String consumeCachedKey(String key) {
         String diskKey = (String)this.navCache.remove(key);
         if (diskKey == null) {
-            AppConfig.getInstance();
             diskKey = AppConfig.getDefaultCdnKey();
         }
         return diskKey;
@@ -1307,7 +1290,6 @@ implements ActionListener,
             } else {
                 this.navStack.addElement(channelId);
                 if (cdnKey == null) {
-                    AppConfig.getInstance();
                     cdnKey = AppConfig.getDefaultCdnKey();
                 }
                 this.navCache.put(channelId, cdnKey);
@@ -1334,8 +1316,7 @@ implements ActionListener,
         // Thumbnail downloads stay paused from here until the loaded channel's thumbnails are queued
         // or processQueues clears the flag.
         this.deferred = true;
-        Object request = this.app.getLoader().load(channelId, previous, noCache, cdnKey);
-        this.app.getLoader();
+        Object request = this.app.getConfig().load(channelId, previous, noCache, cdnKey);
         AppConfig.bindChannel(request, channelId);
         return request;
     }
@@ -1411,14 +1392,14 @@ implements ActionListener,
                 }
                 if (this.currentScreen != null) {
                     // A pending preload on the content list takes the place of closing the screen.
-                    if (this.currentScreen instanceof ContentListScreen && this.app.getPreloader().hasPending()) {
-                        this.app.getPreloader().dispatchPending();
+                    if (this.currentScreen instanceof ContentListScreen && this.app.getContentList().isLoading()) {
+                        this.app.getContentList().relayout();
                         break;
                     }
                     this.currentScreen.hide();
                     break;
                 }
-                this.app.getScreens().back();
+                this.app.showHome();
                 break;
             }
             case 7: {
@@ -1429,7 +1410,7 @@ implements ActionListener,
                     this.currentScreen.hide();
                     break;
                 }
-                this.app.getScreens().back();
+                this.app.showHome();
             }
         }
     }
@@ -1472,7 +1453,7 @@ implements ActionListener,
             }
             case 4: {
                 this.onAuthResult(this.savedRequest, 3, null);
-                this.app.getScreens().back();
+                this.app.showHome();
                 break;
             }
             case 5: 
@@ -1493,7 +1474,6 @@ implements ActionListener,
      * starts the playback.
      */
     public final void startPlayback() {
-        this.app.getLoader();
         int configured = AppConfig.getRetryCount(this.clip);
         if (configured > this.retryCount) {
             this.retryCount = configured;

@@ -47,7 +47,7 @@ public final class ChannelListScreen extends ItemListScreen implements Selection
 			}
 			
 			clearItems();
-			ChannelList channelList = app.getChannelList();
+			ChannelList channelList = app.getDefaultChannel();
 			String title = (String) channelList.get("title");
 			if (title != null) {
 				setTitle(title);
@@ -92,8 +92,8 @@ public final class ChannelListScreen extends ItemListScreen implements Selection
 		
 		try {
 			// The screen stack is reset and flushed before the new channel loads.
-			app.getScreens().reset();
-			app.getScreens().flush();
+			app.getContentList().showLoading();
+			app.getContentList().show();
 			app.getChannelController().loadChannel(key, null, false, (String)channel.get("cdnkey"));
 		} catch (Exception e) {}
 	}
@@ -112,7 +112,7 @@ public final class ChannelListScreen extends ItemListScreen implements Selection
 			loadingItem.stop();
 			loadingItem = null;
 		}
-		AppContext.getInstance().getNavigator().goBack();
+		AppContext.getInstance().showHome();
 	}
 	
 	protected final void handleKeyEvent(int keyCode) {
@@ -147,12 +147,12 @@ public final class ChannelListScreen extends ItemListScreen implements Selection
 			// Forward plays the promo if enabled, otherwise goes back. Both directions then call
 			// the base with false.
 			if (app.getChannelController().isPromoEnabled()) {
-				app.getPlayer().play();
+				app.getExtrasMenu().show();
 			} else {
-				app.getNavigator().goBack();
+				app.showHome();
 			}
 		} else {
-			app.getNavigator().goBack();
+			app.showHome();
 		}
 		super.scrollPage(false);
 	}

@@ -65,7 +65,6 @@ public class ChannelLoader {
 		// follows.
 		try {
 			session.getChannelController().markDeferred();
-			session.getDownloader();
 			AppConfig.clear();
 		} catch (Exception e) {}
 		
@@ -103,7 +102,6 @@ public class ChannelLoader {
 		
 		// Save configuration
 		try {
-			session.getDownloader();
 			AppConfig.save();
 		} catch (Exception e) {}
 	}
@@ -119,7 +117,7 @@ public class ChannelLoader {
 		if (clip.containsKey("offline")) {
 			clip.remove("offline");
 		}
-		session.getDownloader().enqueue(clip, tryCount);
+		session.getConfig().enqueue(clip, tryCount);
 	}
 
 	public ChannelLoader() {}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Lists a playlist's entries with thumbnails that carry a duration overlay; the loading flag
- * blocks commands and pauses until add has finished.
+ * blocks commands and pauses until showCategory has finished.
  */
 public final class ContentListScreen extends ItemListScreen
         implements SelectionListener
@@ -71,7 +71,7 @@ public final class ContentListScreen extends ItemListScreen
     {
 
         super();
-        this.screenManager = AppContext.get().getController();
+        this.screenManager = AppContext.getInstance().getChannelController();
         this.pendingThumbs = new Hashtable();
         this.placeholder = ImageLoader.getLoadingImage();
         this.waitText = new TextItem ("Please wait...", Graphics.HCENTER);
@@ -80,7 +80,7 @@ public final class ContentListScreen extends ItemListScreen
         this.thumbWidth = ImageLoader.getLoadingImage().getWidth() - 2;
         this.thumbHeight = ImageLoader.getLoadingImage().getHeight() - 2;
         //
-        AppContext.get().register (this);
+        AppContext.getInstance().register (this);
         //	Set menu labels
         setLabels (null, "Back");
         setCommandListener (this);
@@ -94,7 +94,7 @@ public final class ContentListScreen extends ItemListScreen
     
     /**
      * Puts the screen into its loading state and sets loading; called before each loadChannel so
-     * input is ignored until add runs.
+     * input is ignored until showCategory runs.
      */
     public final void showLoading()
     {
@@ -118,7 +118,7 @@ public final class ContentListScreen extends ItemListScreen
     /**
      * loading is cleared at the end even if building the rows threw.
      */
-    public final synchronized void add (final ChannelList playlist)
+    public final synchronized void showCategory (final ChannelList playlist)
     {
 
         // Add "Menu"/"Back" labels
@@ -174,7 +174,7 @@ public final class ContentListScreen extends ItemListScreen
                 // Create list item from the playlist item.
                 final Hashtable chItem = (Hashtable) enum_.nextElement();
                 final String name = TextFormatter.fit ((String) chItem.get ("title"), UiManager.getTheme().getFont(), maxWidth);
-                // The second argument 0 must match the one used in complete, so the queued
+                // The second argument 0 must match the one used in updateThumbnail, so the queued
                 // key and the reported URL agree.
                 final String thumbUrl = ImageLoader.cacheUrl ((String) chItem.get ("thumb"), 0);
                 final Image thumb = ImageLoader.loadImage (thumbUrl, 0);
@@ -275,14 +275,14 @@ public final class ContentListScreen extends ItemListScreen
         return;
     }//method
 
-    public final void dispatchPending()
+    public final void relayout()
     {
         // Rebuilds the rows from the current playlist and shows the screen again.
-        this.add (this.category);
+        this.showCategory (this.category);
         this.show();
     }//method
 
-    public final boolean hasPending()
+    public final boolean isLoading()
     {
         return this.loading;
     }//method
@@ -347,7 +347,7 @@ public final class ContentListScreen extends ItemListScreen
             key = this.screenManager.popNavStack();
             if (key == null)
             {
-                AppContext.get().getRegistry().open();
+                AppContext.getInstance().showHome();
             }//if
             else
             {
@@ -384,7 +384,7 @@ public final class ContentListScreen extends ItemListScreen
      * 
      * @param thumbUrl thumb url that was loaded
      */
-    public final synchronized void complete (final String thumbUrl)
+    public final synchronized void updateThumbnail (final String thumbUrl)
     {
         // Return if there are no pending thumbnails.
         if (this.pendingThumbs.isEmpty())

@@ -92,7 +92,7 @@ private int logoHeight;
 		
 		// Selecting No returns to the home page. Yes opens the feedback screen in exit mode.
 		if (activeItem == noButton) {
-			app.getRegistry().open();
+			app.showHome();
 		} else if (activeItem == yesButton) {
 			new FeedbackScreen(this, true);
 		}

@@ -29,7 +29,7 @@ final class ExitTask implements Runnable
      
       finally
       {
-          ((MIDlet) AppContext.get().getMidlet()).notifyDestroyed();
+          ((MIDlet) AppContext.getInstance().getMidlet()).notifyDestroyed();
       }
    }//method
 }//class

@@ -76,13 +76,13 @@ public final class ExtrasMenu extends ItemListScreen
     public ExtrasMenu ()
     {
         super();
-        appController = AppContext.get();
-        screenManager = appController.getController();
+        appController = AppContext.getInstance();
+        screenManager = appController.getChannelController();
         pendingThumbs = new Hashtable();
         placeholder = ImageLoader.getLoadingImage();
         waitText = new TextItem ("Please wait...", Graphics.HCENTER);
 
-        AppContext.get().register (this);
+        AppContext.getInstance().register (this);
         setLabels (null, "Back");
         setCommandListener (this);
 
@@ -92,7 +92,7 @@ public final class ExtrasMenu extends ItemListScreen
         controller.setTitle ("Extras");
         //
 
-        AppContext.get().register (controller);
+        AppContext.getInstance().register (controller);
 
         // Add Back button.
         controller.setLabels ("Menu", "Back");
@@ -101,7 +101,7 @@ public final class ExtrasMenu extends ItemListScreen
         // Add loading indicator.
         if (controller.loadingIndicator == null)
         {
-            // Created only once; add and onResume stop it and clear the field, so it is
+            // Created only once; showCategory and onResume stop it and clear the field, so it is
             // never reused after content arrives.
             controller.loadingIndicator = new LoadingIndicator (controller, 0, false);
         }//if
@@ -132,7 +132,7 @@ public final class ExtrasMenu extends ItemListScreen
      *
      * @param playlist channel to be displayed
      */
-    public final synchronized void add (final ChannelList playlist)
+    public final synchronized void showCategory (final ChannelList playlist)
     {
         // Add Back button.
         setLabels ("Menu", "Back");
@@ -190,7 +190,7 @@ public final class ExtrasMenu extends ItemListScreen
                 // Create list item from the playlist item.
                 final Hashtable chItem = (Hashtable) enum_.nextElement();
                 final String name = TextFormatter.fit ((String) chItem.get ("title"), UiManager.getTheme().getFont(), maxWidth);
-                // cacheUrl and loadImage take the same second argument as in complete, so
+                // cacheUrl and loadImage take the same second argument as in updateThumbnail, so
                 // the queued key matches the URL reported later.
                 final String thumbUrl = ImageLoader.cacheUrl ((String) chItem.get ("thumb"), 2);
                 final Image thumb = ImageLoader.loadImage (thumbUrl, 2);
@@ -224,7 +224,7 @@ public final class ExtrasMenu extends ItemListScreen
     }//method
 
     /**
-     * Ignored during transitions and before add has filled channels. Video entries open
+     * Ignored during transitions and before showCategory has filled channels. Video entries open
      * an info screen; any other entry is treated as a channel table whose "id" is loaded.
      */
     public final void onItemSelected (final Command select)
@@ -325,7 +325,7 @@ public final class ExtrasMenu extends ItemListScreen
             }//if
 
             // Return to channel list.
-            AppContext.get().getNavigator().show();
+            AppContext.getInstance().showHome();
             return;
         }//if
 
@@ -376,7 +376,7 @@ public final class ExtrasMenu extends ItemListScreen
      *
      * @param thumbUrl thumb url that was loaded
      */
-    public final synchronized void complete (final String thumbUrl)
+    public final synchronized void updateThumbnail (final String thumbUrl)
     {
         // Return if there are no queued thumbnails.
         if (pendingThumbs.isEmpty())
@@ -434,13 +434,13 @@ public final class ExtrasMenu extends ItemListScreen
     {
         // The direction and isDefaultEnabled pick which navigator to show; the list itself always
         // pages with false.
-        if (! up && appController.getController().isDefaultEnabled())
+        if (! up && appController.getChannelController().isDefaultEnabled())
         {
-            appController.getDefaultNavigator().show();
+            appController.getDefaultScreen().show();
         }
         else
         {
-            appController.getNavigator().show();
+            appController.showHome();
         }//else
 
         //
@@ -451,7 +451,7 @@ public final class ExtrasMenu extends ItemListScreen
     // Access methods
     public final Image getThumbnail (final int idx)
     {
-        // idx must be a valid row index from add; VideoInfoScreen passes its position
+        // idx must be a valid row index from showCategory; VideoInfoScreen passes its position
         // here.
         return listItems[idx].getImage();
     }//method

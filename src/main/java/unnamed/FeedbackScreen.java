@@ -55,7 +55,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 		if (fromSettings) {
 			// In exit mode the form is skipped when settings report enabled. No fields are built
 			// then.
-			if (AppContext.getInstance().getSettings().isEnabled()) {
+			if (AppContext.getInstance().isFeedbackDismissed()) {
 				AppContext.getInstance().exit();
 				return;
 			}
@@ -114,7 +114,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 	 */
 	private final void snapScroll(boolean exit) {
 		// Marked dismissed before sending, so a failed send still counts.
-		AppContext.getInstance().getSettings().setDismissed(true);
+		AppContext.getInstance().setFeedbackDismissed(true);
 
 		try {
 			try {
@@ -133,9 +133,9 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 					from = "null";
 				}
 				params.put("from", from);
-				params.put("appusagecounter", "" + AppContext.getInstance().getSettings().getUsageCount());
+				params.put("appusagecounter", "" + AppContext.getInstance().getUsageCount());
 				
-				AppContext.getInstance().getServices().send(0, params, true);
+				AppContext.getInstance().send(0, params, true);
 			} catch (Exception e) {
 				// A failed send keeps the form and its text, so the user can submit again.
 				alert = new Alert("Error!", "Feedback could not be sent.\n\nPlease try again.", null, "Ok", this, 1);
@@ -156,7 +156,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 					alert = new Alert("Information", "Feedback submitted! \n\nThank you.", null, "Ok", this, -1);
 					alert.show();
 				}
-				AppContext.getInstance().getSettings().setDismissed(true);
+				AppContext.getInstance().setFeedbackDismissed(true);
 				// Reset fields
 				emailField.setText(null);
 				feedbackField.setText(null);			

@@ -193,7 +193,6 @@ public final class HelpTopicsScreen extends ItemListScreen implements SelectionL
 
 	public final void onItemSelected(Command command) {
 		if (command == encodingButton) {
-			app.getDownloader();
 			// The configuration is reloaded before the user is told to retry playback.
 			AppConfig.reload();
 			Alert a = new Alert("Success!", "Video Encoding Changed!\nTry To Play Video Again.", null, "Back", this, -1);

@@ -129,7 +129,7 @@ public final class ImageLoader {
             // Other variants go to memory or the record store, depending on whether the controller
             // has caching enabled.
             default:
-                if (AppContext.getInstance().getController().isCacheEnabled()) {
+                if (AppContext.getInstance().getChannelController().isCacheEnabled()) {
                     return new StringBuffer().append("mem://").append(url).append("_").append(secondarySize).toString();
                 }
                 return new StringBuffer().append("rms://").append(url).append("_").append(secondarySize).toString();
@@ -305,7 +305,6 @@ public final class ImageLoader {
         }
 
         String[] sizes = new String[5];
-        AppContext.getInstance().getConfig();
         // The array has exactly five slots, and Vector.copyInto throws if the configured list has
         // more entries. A list of fewer than five gives way to the built-in five.
         AppConfig.getImageSizes().copyInto(sizes);

@@ -79,7 +79,7 @@ public final class Navigator {
     /** Tells the controller what to play and starts it. */
     public void start() {
         current = this;
-        ChannelController controller = AppContext.getInstance().getController();
+        ChannelController controller = AppContext.getInstance().getChannelController();
         controller.clip = clip;
         controller.playlist = playlist;
         controller.startMode = mode;
@@ -102,7 +102,7 @@ public final class Navigator {
         if (parent != null) {
             parent.show();
         } else {
-            AppContext.getInstance().getNavigator().show();
+            AppContext.getInstance().showHome();
         }
     }
 

@@ -42,7 +42,7 @@ public final class PermissionScreen extends ItemListScreen implements SelectionL
     }
 
     protected final void onPauseTransition() {
-        String intro = this.app.getController().getIndexUrl();
+        String intro = this.app.getChannelController().getIndexUrl();
         this.app.openUrl(intro);
     }
 
@@ -61,7 +61,6 @@ public final class PermissionScreen extends ItemListScreen implements SelectionL
     public final boolean isGranted() {
         Platform utils = (Platform)ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
         if (utils.hasFileCache() || utils.hasFileStorage()) {
-            this.app.getConfig();
             String platform = AppConfig.getPlatformName();
             // "null" and "unknown" are matched case-insensitively, and the Series names are
             // matched exactly.
@@ -69,7 +68,6 @@ public final class PermissionScreen extends ItemListScreen implements SelectionL
                 return true;
             }
 
-            this.app.getConfig();
             if (AppConfig.getPlatformType() == 2) {
                 return true;
             }

@@ -59,7 +59,7 @@ public final class RecommendScreen extends ItemListScreen implements SelectionLi
         if (this.returnTo != null) {
             this.returnTo.onShow();
         } else {
-            AppContext.getInstance().getMainScreen().onShow();
+            AppContext.getInstance().getHomeScreen().onShow();
         }
     }
 
@@ -128,7 +128,7 @@ public final class RecommendScreen extends ItemListScreen implements SelectionLi
                     }
 
                     try {
-                        AppContext.getInstance().getController().invokeService(this.emailAddress, "" + this.senderName + " has shared " + "StreamTV" + " with you", "" + this.senderName + " wants you to try out " + "StreamTV" + "!" + " Visit " + wapUrl + " to download " + "StreamTV" + " and enjoy watching premium video content on your phone!");
+                        AppContext.getInstance().getChannelController().invokeService(this.emailAddress, "" + this.senderName + " has shared " + "StreamTV" + " with you", "" + this.senderName + " wants you to try out " + "StreamTV" + "!" + " Visit " + wapUrl + " to download " + "StreamTV" + " and enjoy watching premium video content on your phone!");
                         // Only the name field is cleared here. The email contact field keeps its
                         // text, while the SMS path clears both fields.
                         this.nameField.setText((String)null);

@@ -81,7 +81,7 @@ public final class ResumeScreen extends ItemListScreen implements SelectionListe
       }
       else
       {
-          AppContext.get().getNavigator().show();
+          AppContext.getInstance().showHome();
 
       }//else
      //

@@ -45,7 +45,7 @@ public final class ThumbnailScreen extends ItemListScreen implements SelectionLi
         // The primary size must look like "WxH". For example, "220x78" gives a height of 78.
         // Without an 'x', the whole string is parsed and throws.
         this.itemHeight = Integer.parseInt(cdnSize.substring(cdnSize.indexOf('x') + 1));
-        this.catalog = this.app.getCatalog().getItems();
+        this.catalog = this.app.getHomeChannel().getItems();
         int len = this.catalog.size();
         this.entries = new ThumbnailItem[len];
 
@@ -160,7 +160,7 @@ public final class ThumbnailScreen extends ItemListScreen implements SelectionLi
             if (item instanceof ChannelList) {
                 openItem((ChannelList)item);
             } else if (item instanceof ClipInfo) {
-                VideoInfoScreen videoScreen = new VideoInfoScreen(app.getCatalog(), this.getSelectedIndex(), this);
+                VideoInfoScreen videoScreen = new VideoInfoScreen(app.getHomeChannel(), this.getSelectedIndex(), this);
                 videoScreen.onShow();
                 this.onHide();
             }
@@ -171,9 +171,9 @@ public final class ThumbnailScreen extends ItemListScreen implements SelectionLi
 
     private  synchronized void openItem(ChannelList entry) {
         try {
-            this.app.getPlayer().stop();
-            this.app.getPlayer().reset();
-            this.app.getController().loadChannel("" + entry.get("id"), null, false, (String)entry.get("cdnkey"));
+            this.app.getContentList().show();
+            this.app.getContentList().showLoading();
+            this.app.getChannelController().loadChannel("" + entry.get("id"), null, false, (String)entry.get("cdnkey"));
         
         } catch (Exception e) {
             return;
@@ -235,10 +235,10 @@ public final class ThumbnailScreen extends ItemListScreen implements SelectionLi
      */
     public final void onLeave() {
         if(pending != null && pending.size() > 0) {
-            app.getController().processQueues();
+            app.getChannelController().processQueues();
         }
         super.onLeave();
-        app.getController().clearNavStack();
+        app.getChannelController().clearNavStack();
     }
 
     public final void onShow() {
@@ -258,15 +258,15 @@ public final class ThumbnailScreen extends ItemListScreen implements SelectionLi
      */
     protected final void scrollPage(boolean forward) {
         if(forward) {
-            if(app.getController().isDefaultEnabled()) {
+            if(app.getChannelController().isDefaultEnabled()) {
                 app.getDefaultScreen().onShow();
-            } else if(app.getController().isPromoEnabled()) {
-                app.getPromoScreen().onShow();
+            } else if(app.getChannelController().isPromoEnabled()) {
+                app.getExtrasMenu().onShow();
             }
         } else {
-            if(app.getController().isPromoEnabled()) {
-                app.getPromoScreen().onShow();
-            } else if(app.getController().isDefaultEnabled()) {
+            if(app.getChannelController().isPromoEnabled()) {
+                app.getExtrasMenu().onShow();
+            } else if(app.getChannelController().isDefaultEnabled()) {
                 app.getDefaultScreen().onShow();
             }
         }

@@ -102,9 +102,9 @@ public final class VideoInfoScreen extends ItemListScreen
         super();
 
         //
-        this.appController = AppContext.get();
+        this.appController = AppContext.getInstance();
 
-        this.screenManager = this.appController.getController();
+        this.screenManager = this.appController.getChannelController();
         this.synopsisLabel = new TextItem ("Synopsis :");
         this.playButton = new Button ("Play");
         this.launchButton = new Button ("Launch");
@@ -177,7 +177,7 @@ public final class VideoInfoScreen extends ItemListScreen
             }
             else if (controller.parent instanceof ThumbnailScreen)
             {
-                thumb = controller.appController.getThumbnailScreen().getThumbnail (controller.position);
+                thumb = controller.appController.getHomeScreen().getThumbnail (controller.position);
             }
             else if (controller.parent instanceof ExtrasMenu)
             {

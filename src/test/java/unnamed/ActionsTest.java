@@ -60,8 +60,8 @@ public class ActionsTest {
 
     @Test
     public void aFeedbackWithoutAValidAddressIsRefused() throws Exception {
-        AppContext.getInstance().setDismissed(false);
-        new FeedbackScreen(AppContext.getInstance().getMainScreen(), false);
+        AppContext.getInstance().setFeedbackDismissed(false);
+        new FeedbackScreen(AppContext.getInstance().getHomeScreen(), false);
         fill(1, "not-an-address");
         fill(2, "Hi");
         list().selectItem(3);

@@ -138,7 +138,7 @@ final class AppRun {
 
     /** Back to the home page with its first entry selected. */
     static void home() throws Exception {
-        AppContext.getInstance().show();
+        AppContext.getInstance().showHome();
         waitFor("the home page", () -> screen() instanceof ThumbnailScreen);
         list().selectItem(0);
     }

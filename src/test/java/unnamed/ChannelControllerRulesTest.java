@@ -21,7 +21,7 @@ public class ChannelControllerRulesTest {
     @BeforeClass
     public static void start() throws Exception {
         AppRun.start(true);
-        controller = AppContext.getInstance().getController();
+        controller = AppContext.getInstance().getChannelController();
         defaultKey = AppConfig.getDefaultCdnKey();
     }
 
@@ -118,7 +118,7 @@ public class ChannelControllerRulesTest {
         EventHistory history = (EventHistory) ServiceRegistry.getInstance().get("event-history");
         Hashtable<String, String> params = new Hashtable<>();
         params.put("probe", "p77");
-        AppContext.getInstance().getEvents().record(77, params, false);
+        AppContext.getInstance().recordEvent(77, params, false);
         AppConfig.getInstance().handler.forcePing();
         AppRun.waitFor("the ping", () -> AppRun.serverLog().matches(
                 "(?s).*POST /api/mobiapp/ping\\?format=text [^\n]*/event/77/probe/p77/[^\n]*-> 200.*"));

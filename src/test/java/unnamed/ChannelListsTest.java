@@ -52,7 +52,7 @@ public class ChannelListsTest {
         keys(LEFT);
         list().selectItem(3);
         keys(FIRE);
-        waitFor("the empty list", () -> screen() instanceof ContentListScreen && !((ContentListScreen) screen()).hasPending());
+        waitFor("the empty list", () -> screen() instanceof ContentListScreen && !((ContentListScreen) screen()).isLoading());
         assertEquals(TextFormatter.fit("A channel with a title far too long for this screen",
                 UiManager.getTheme().getFont(), list().getViewWidth() - 10), list().getTitle());
         keys(FIRE);

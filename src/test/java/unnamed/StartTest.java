@@ -29,7 +29,7 @@ public class StartTest {
         assertTrue(log, log.indexOf("GET /api/mobiapp/appsync") < log.indexOf("GET /api/mobiapp/appauth"));
         assertTrue(log, log.contains("GET /api/mobiapp/channel/home?"));
         assertEquals("Home", screen().getTitle());
-        assertEquals(5, AppContext.getInstance().getCatalog().getItems().size());
+        assertEquals(5, AppContext.getInstance().getHomeChannel().getItems().size());
         // one download a thumbnail, each of them
         assertEquals(log, 1, count(log, "GET /api/file/news/162x56.jpg -> 200"));
         assertEquals(log, 1, count(log, "GET /api/file/call1/162x56.jpg -> 200"));
@@ -50,7 +50,7 @@ public class StartTest {
 
     static void waitForList(final String title) throws Exception {
         waitFor(title, () -> screen() instanceof ContentListScreen && title.equals(screen().getTitle())
-                && !((ContentListScreen) screen()).hasPending());
+                && !((ContentListScreen) screen()).isLoading());
     }
 
     @Test

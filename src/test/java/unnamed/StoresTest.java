@@ -129,7 +129,7 @@ public class StoresTest {
         platform.getCache().write("rms://other", bytes(4));
         assertEquals(live.size() + 2, storesStartingWith("theommpe").size());
 
-        AppContext.getInstance().getController().cleanupMainStores();
+        AppContext.getInstance().getChannelController().cleanupMainStores();
 
         assertFalse(platform.getCache().contains(stale));
         assertFalse(SettingsStore.exists(ChannelController.buildStreamKey(stale + ".0", "theommpe")));
