@@ -21,7 +21,7 @@ public final class AboutScreen extends ItemListScreen
     /**
      * The screen that we return to when the Back button is pressed.
      */
-    private BaseScreen controller;
+    private BaseScreen parent;
 
     /**
      * An application logo.
@@ -54,17 +54,17 @@ public final class AboutScreen extends ItemListScreen
     /**
      * Constructor.
      *
-     * @param controller the screen to return to
+     * @param parent the screen to return to
      * @param midlet the midlet to which this screen belongs to
      */
-    public AboutScreen (final BaseScreen controller, final MIDlet midlet)
+    public AboutScreen (final BaseScreen parent, final MIDlet midlet)
     {
         final String buildVersion;
         final String buildNumber;
         int totalHeight;
         int flexibleSpace;
         //
-        this.controller = controller;
+        this.parent = parent;
         this.midlet = midlet;
         setTitle ("About");
         //
@@ -202,6 +202,6 @@ public final class AboutScreen extends ItemListScreen
     {
         // Resuming this screen means leaving it, so control goes straight back to the screen given
         // to the constructor.
-        this.controller.show();
+        this.parent.show();
     }//method
 }//class

@@ -21,7 +21,7 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
     /**
      * The screen that we return to when the test is finished.
      */
-    private BaseScreen controller;
+    private BaseScreen parent;
 
     /**
      * The player.
@@ -48,54 +48,52 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
     /**
      * Constructor.
      *
-     * @param controller the screen to return to
+     * @param parent the screen to return to
      * @param resumeOnExit if you want to return to the menu on exiting this screen
      */
-    public AudioTestScreen (final BaseScreen controller, final boolean resumeOnExit)
+    public AudioTestScreen (final BaseScreen parent, final boolean resumeOnExit)
     {
         // The screen shows itself and starts playback from the constructor, so the question is
         // visible before the tone begins.
         super();
 
         //
-        this.controller = controller;
+        this.parent = parent;
         this.resumeOnExit = resumeOnExit;
-        final AudioTestScreen controller_ = (AudioTestScreen) this;
-        //
-        controller_.clearItems();
-        controller_.failed = false;
+        clearItems();
+        failed = false;
 
         // Add dialog buttons.
-        controller_.setLabels ("Yes", "No");
+        setLabels ("Yes", "No");
 
         // Show dialog title.
-        controller_.setTitle ("Audio Test");
+        setTitle ("Audio Test");
 
         // Show status label
         Theme.showStatus ("Playing...");
 
         // Show body text.
-        controller_.addItem (new TextItem ("\nCan you hear the music?\n", Graphics.HCENTER));
+        addItem (new TextItem ("\nCan you hear the music?\n", Graphics.HCENTER));
 
         // Add logo image.
-        controller_.addItem (new ImageItem (ImageLoader.loadSizedImage ("/logo.png", true), Graphics.HCENTER));
+        addItem (new ImageItem (ImageLoader.loadSizedImage ("/logo.png", true), Graphics.HCENTER));
 
         // Request repaint.
-        controller_.requestRepaint();
-        controller_.show();
+        requestRepaint();
+        show();
 
         // Play the test tone.
-        new Thread (controller_).start();
+        new Thread (this).start();
     }//method
 
     /**
      * Constructor.
      *
-     * @param controller the screen to return to
+     * @param parent the screen to return to
      */
-    public AudioTestScreen (final BaseScreen controller)
+    public AudioTestScreen (final BaseScreen parent)
     {
-        this (controller, false);
+        this (parent, false);
     }//method
     //
     // --------------------------------
@@ -147,7 +145,7 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
             else
             {
                 // Return to the screen that started this test.
-                controller.show();
+                parent.show();
             }//else
 
             // Stop audio.
@@ -165,7 +163,7 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
     protected final void onResume()
     {
         // Clear status string.
-        Theme.showStatus ((String) null);
+        Theme.showStatus (null);
 
         // If the results were already shown, just return.
         if (failed)
@@ -180,28 +178,26 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
             else
             {
                 // Return to the screen that started this test.
-                controller.show();
+                parent.show();
             }//else
             //
             return;
         }//if
 
         // The music cannot be heard. Set "failed" flag.
-        final AudioTestScreen controller = (AudioTestScreen) this;
-        //
-        controller.failed = true;
+        failed = true;
 
         // Delete old contents.
-        controller.clearItems();
+        clearItems();
 
         // Set title string.
-        controller.setTitle ("Audio not working");
+        setTitle ("Audio not working");
 
         // Set "Ok"
-        controller.setLabels (null, "Ok");
+        setLabels (null, "Ok");
 
         final String info = "1) Please check that the phone is not in \"SILENT MODE\".\n2) Profile settings should have \"Application Audio\" or \"Warning Tones\" set to \"ON\".\n3) Media Player on your phone should have volume at maximum.\n4) Please use \"Contact Us\" from Help to reach out to us.";
-        controller.addItem (new TextItem (info));
+        addItem (new TextItem (info));
 
         // Close the player.
         if (player != null)

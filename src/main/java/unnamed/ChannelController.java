@@ -5,7 +5,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -437,7 +436,7 @@ implements ActionListener,
             return;
         }
         StringBuffer sb0 = new StringBuffer("newsamplefile");
-        String stamp0 = sb0.append(((MIDlet)AppContext.getInstance().getMidlet()).getAppProperty("MIDlet-Version")).toString();
+        String stamp0 = sb0.append(AppContext.getInstance().getMidlet().getAppProperty("MIDlet-Version")).toString();
         try {
             boolean exists = SettingsStore.exists(stamp0);
             if (exists) {
@@ -1442,7 +1441,7 @@ implements ActionListener,
                     custUrl = "http://m.vendor.example";
                 }
                 try {
-                    ((MIDlet)this.app.getMidlet()).platformRequest(custUrl);
+                    this.app.getMidlet().platformRequest(custUrl);
                     this.app.exit();
                 }
                 catch (Exception error) {

@@ -33,7 +33,7 @@ public final class ContentListScreen extends ItemListScreen
     /**
      * The controller that loads channels.
      */
-    private ChannelController screenManager;
+    private ChannelController controller;
 
     /**
      * Maps thumbnail URLs to the list items still waiting for them.
@@ -71,7 +71,7 @@ public final class ContentListScreen extends ItemListScreen
     {
 
         super();
-        this.screenManager = AppContext.getInstance().getChannelController();
+        this.controller = AppContext.getInstance().getChannelController();
         this.pendingThumbs = new Hashtable();
         this.placeholder = ImageLoader.getLoadingImage();
         this.waitText = new TextItem ("Please wait...", Graphics.HCENTER);
@@ -221,11 +221,9 @@ public final class ContentListScreen extends ItemListScreen
         }//if
 
         // Return if the current item is invalid.
-        final ContentListScreen controller = (ContentListScreen) this;
-        //
         final Object currentItem;
 
-        currentItem = controller.entries.elementAt (controller.getSelectedIndex());
+        currentItem = this.entries.elementAt (this.getSelectedIndex());
         if (currentItem == null)
         {
             // Return.
@@ -239,10 +237,10 @@ public final class ContentListScreen extends ItemListScreen
             // Create and show an info screen.
             final VideoInfoScreen viewScreen;
             //
-            viewScreen = new VideoInfoScreen (controller.category, controller.getSelectedIndex(), controller);
+            viewScreen = new VideoInfoScreen (this.category, this.getSelectedIndex(), this);
             viewScreen.show();
             // The info screen is shown before this screen is hidden.
-            controller.onHide();
+            this.onHide();
             
             //
             return;
@@ -261,10 +259,10 @@ public final class ContentListScreen extends ItemListScreen
         try
         {
             // Show loading state.
-            controller.showLoading();
+            this.showLoading();
             //
             // Let the controller load the channel.
-            controller.screenManager.loadChannel (url, null, false, (String) playlistItem.get ("cdnkey"));
+            this.controller.loadChannel (url, null, false, (String) playlistItem.get ("cdnkey"));
         }//try
 
         catch (final Exception e)
@@ -334,7 +332,7 @@ public final class ContentListScreen extends ItemListScreen
             if (this.loading)
             {
                 // Tells the controller that a load still running should be reset.
-                this.screenManager.setResetRequested (true);
+                this.controller.setResetRequested (true);
             }//if
 
             this.showLoading();
@@ -344,7 +342,7 @@ public final class ContentListScreen extends ItemListScreen
 
             // Back goes to the previous channel on the nav stack; when the stack is empty, the
             // registry is opened instead.
-            key = this.screenManager.popNavStack();
+            key = this.controller.popNavStack();
             if (key == null)
             {
                 AppContext.getInstance().showHome();
@@ -353,7 +351,7 @@ public final class ContentListScreen extends ItemListScreen
             {
                 try
                 {
-                    this.screenManager.loadChannel (key, null, false, this.screenManager.consumeCachedKey (key));
+                    this.controller.loadChannel (key, null, false, this.controller.consumeCachedKey (key));
                 }//try
                 catch (final Exception ignored)
                 {
@@ -374,7 +372,7 @@ public final class ContentListScreen extends ItemListScreen
 
     public final void show()
     {
-        this.screenManager.processQueues();
+        this.controller.processQueues();
         super.show();
 
     }//method

@@ -32,20 +32,17 @@ public final class ExitScreen extends ItemListScreen
     public ExitScreen()
     {
         super();
-        //
-        final ExitScreen controller = (ExitScreen) this;
-        //
         Image image;
         image = ImageLoader.loadSizedImage ("/logo.png", true);
-        controller.logoItem = new ImageItem (image, Graphics.HCENTER);
+        this.logoItem = new ImageItem (image, Graphics.HCENTER);
         //
         if (null != image)
         {
             // Without an image logoHeight stays 0, so the spacing below ignores the logo.
-            controller.logoHeight = image.getHeight();
+            this.logoHeight = image.getHeight();
         }//if
         //
-        controller.relayout();
+        this.relayout();
 
     }//method
 
@@ -77,7 +74,7 @@ public final class ExitScreen extends ItemListScreen
             clearItems();
 
             // Set title.
-            setTitle( (String) null);
+            setTitle( null);
 
             // Hide buttons.
             setLabels (null, null);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 final class ExitTask implements Runnable
 {
 
@@ -29,7 +27,7 @@ final class ExitTask implements Runnable
      
       finally
       {
-          ((MIDlet) AppContext.getInstance().getMidlet()).notifyDestroyed();
+          AppContext.getInstance().getMidlet().notifyDestroyed();
       }
    }//method
 }//class

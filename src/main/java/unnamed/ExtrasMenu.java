@@ -21,7 +21,7 @@ public final class ExtrasMenu extends ItemListScreen
     // --------------------------------
 
     // Reference to the main application context.
-    private AppContext appController;
+    private AppContext app;
 
     /**
      * The current playlist.
@@ -41,7 +41,7 @@ public final class ExtrasMenu extends ItemListScreen
     /**
      * The controller that loads channels.
      */
-    private ChannelController screenManager;
+    private ChannelController controller;
 
     /**
      * Maps thumbnail URLs to the list items still waiting for them.
@@ -76,8 +76,8 @@ public final class ExtrasMenu extends ItemListScreen
     public ExtrasMenu ()
     {
         super();
-        appController = AppContext.getInstance();
-        screenManager = appController.getChannelController();
+        app = AppContext.getInstance();
+        controller = app.getChannelController();
         pendingThumbs = new Hashtable();
         placeholder = ImageLoader.getLoadingImage();
         waitText = new TextItem ("Please wait...", Graphics.HCENTER);
@@ -86,29 +86,26 @@ public final class ExtrasMenu extends ItemListScreen
         setLabels (null, "Back");
         setCommandListener (this);
 
-        //
-        ExtrasMenu controller = this;
-        //
-        controller.setTitle ("Extras");
+        setTitle ("Extras");
         //
 
-        AppContext.getInstance().register (controller);
+        AppContext.getInstance().register (this);
 
         // Add Back button.
-        controller.setLabels ("Menu", "Back");
-        controller.setWrap (true);
+        setLabels ("Menu", "Back");
+        setWrap (true);
 
         // Add loading indicator.
-        if (controller.loadingIndicator == null)
+        if (loadingIndicator == null)
         {
             // Created only once; showCategory and onResume stop it and clear the field, so it is
             // never reused after content arrives.
-            controller.loadingIndicator = new LoadingIndicator (controller, 0, false);
+            loadingIndicator = new LoadingIndicator (this, 0, false);
         }//if
 
-        controller.addItem (controller.loadingIndicator);
+        addItem (loadingIndicator);
         // Add wait text.
-        controller.addItem (new TextItem ("Loading,\nplease wait...", Graphics.HCENTER));
+        addItem (new TextItem ("Loading,\nplease wait...", Graphics.HCENTER));
 
         // Increase line spacing if possible.
         if (UiManager.hasPointerEvents())
@@ -242,10 +239,9 @@ public final class ExtrasMenu extends ItemListScreen
             return;
         }//if
 
-        final ExtrasMenu channelsScreen = this;
         Object currentItem;
         //
-        currentItem = channelsScreen.channels.elementAt (channelsScreen.getSelectedIndex());
+        currentItem = channels.elementAt (getSelectedIndex());
 
         // Return if the current item is invalid.
         if (currentItem == null)
@@ -258,9 +254,9 @@ public final class ExtrasMenu extends ItemListScreen
         {
             // This is a video item.
             // Create and show an info screen.
-            VideoInfoScreen viewScreen = new VideoInfoScreen (channelsScreen.category, channelsScreen.getSelectedIndex(), (BaseScreen) channelsScreen);
+            VideoInfoScreen viewScreen = new VideoInfoScreen (category, getSelectedIndex(), this);
             viewScreen.show();
-             channelsScreen.onHide();
+             onHide();
              return;
         }//if
 
@@ -276,13 +272,13 @@ public final class ExtrasMenu extends ItemListScreen
         try
         {
             // Show the content list in loading state.
-            channelsScreen.appController.getContentList().showLoading();
+            app.getContentList().showLoading();
             // The content list is reset to its loading state and shown before loadChannel, so the
             // user sees it while the channel is fetched.
-            channelsScreen.appController.getContentList().show();
+            app.getContentList().show();
 
             // Let the controller load the channel.
-            channelsScreen.screenManager.loadChannel (url, null, false, (String) playlistItem.get ("cdnkey"));
+            controller.loadChannel (url, null, false, (String) playlistItem.get ("cdnkey"));
         }//try
 
         catch (final Exception e)
@@ -335,7 +331,7 @@ public final class ExtrasMenu extends ItemListScreen
     public final void show()
     {
         // Pending controller queues are handled before the screen becomes visible.
-        this.screenManager.processQueues();
+        this.controller.processQueues();
         super.show();
     }//method
 
@@ -434,13 +430,13 @@ public final class ExtrasMenu extends ItemListScreen
     {
         // The direction and isDefaultEnabled pick which navigator to show; the list itself always
         // pages with false.
-        if (! up && appController.getChannelController().isDefaultEnabled())
+        if (! up && app.getChannelController().isDefaultEnabled())
         {
-            appController.getDefaultScreen().show();
+            app.getDefaultScreen().show();
         }
         else
         {
-            appController.showHome();
+            app.showHome();
         }//else
 
         //

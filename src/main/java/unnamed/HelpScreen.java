@@ -52,7 +52,7 @@ public final class HelpScreen extends ItemListScreen implements SelectionListene
 			addItem(new ChannelItem(helpTopics.topics[i], null, 4));
 		}
 		
-		Theme.setStatus((String) null);
+		Theme.setStatus(null);
 		setCommandListener(this);
 	}
 	
@@ -64,7 +64,7 @@ public final class HelpScreen extends ItemListScreen implements SelectionListene
 			return;
 		}
 		
-		Theme.setStatus((String) null);
+		Theme.setStatus(null);
 		// The static flag is consumed once. Playback restarts instead of returning to the parent.
 		if (returnPending) {
 			returnPending = false;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Help Topics Screen shows the description of the help topic selected on the Help Screen.
  */
@@ -94,7 +92,7 @@ public final class HelpTopicsScreen extends ItemListScreen implements SelectionL
 		"various player buttons.Use Middle Key for action.",
 		
 		"Usage Terms & Privacy Policy of this application are available at " + 
-		 ((MIDlet) app.getMidlet()).getAppProperty("Jigsee-App-TnC") + ". Please visit the link from your browser to access.",
+		 app.getMidlet().getAppProperty("Jigsee-App-TnC") + ". Please visit the link from your browser to access.",
 		
 		"Feedback",
 		"About StreamView"

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Asks the user to grant file read and write access. Play hands control back through the
  * navigator.
@@ -11,10 +9,10 @@ public final class PermissionScreen extends ItemListScreen implements SelectionL
     private String[] perms = new String[]{"javax.microedition.io.Connector.file.read", "javax.microedition.io.Connector.file.write"};
     private TextItem infoText;
     private Button playButton;
-    private Navigator callback;
+    private Navigator navigator;
 
     public final void ask(Navigator nav) {
-        this.callback = nav;
+        this.navigator = nav;
         this.setLabels("More", "Exit");
         this.setTitle("Permission Settings");
         Theme theme = Theme.getInstance();
@@ -48,7 +46,7 @@ public final class PermissionScreen extends ItemListScreen implements SelectionL
 
     public final void onItemSelected(Command cmd) {
         if (this.getItem(this.getSelectedIndex()) == this.playButton) {
-            this.callback.proceed();
+            this.navigator.proceed();
         }
 
     }
@@ -89,7 +87,7 @@ public final class PermissionScreen extends ItemListScreen implements SelectionL
             }
 
             for(int i = 0; i < this.perms.length; ++i) {
-                if (((MIDlet)this.app.getMidlet()).checkPermission(this.perms[i]) == 0 || ((MIDlet)this.app.getMidlet()).checkPermission(this.perms[i]) == -1) {
+                if (this.app.getMidlet().checkPermission(this.perms[i]) == 0 || this.app.getMidlet().checkPermission(this.perms[i]) == -1) {
                     return false;
                 }
             }

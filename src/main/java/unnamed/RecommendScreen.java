@@ -32,7 +32,7 @@ public final class RecommendScreen extends ItemListScreen implements SelectionLi
         this.clearItems();
         this.setTitle("Recommend to friend");
 
-        this.setLabels((String)null, "Back");
+        this.setLabels(null, "Back");
         this.addItem(this.typeLabel);
         this.addItem(this.emailOption);
         this.addItem(this.smsOption);
@@ -131,7 +131,7 @@ public final class RecommendScreen extends ItemListScreen implements SelectionLi
                         AppContext.getInstance().getChannelController().invokeService(this.emailAddress, "" + this.senderName + " has shared " + "StreamTV" + " with you", "" + this.senderName + " wants you to try out " + "StreamTV" + "!" + " Visit " + wapUrl + " to download " + "StreamTV" + " and enjoy watching premium video content on your phone!");
                         // Only the name field is cleared here. The email contact field keeps its
                         // text, while the SMS path clears both fields.
-                        this.nameField.setText((String)null);
+                        this.nameField.setText(null);
                         this.showResult(0, this.emailAddress);
                         this.senderName = null;
                         this.emailAddress = null;
@@ -170,8 +170,8 @@ public final class RecommendScreen extends ItemListScreen implements SelectionLi
                     try {
                         SmsSender sender = new SmsSender((byte)0, this.phoneNumber, "" + this.senderName + " wants you to try out " + "StreamTV" + "!" + " Visit " + wapUrl + " to download " + "StreamTV" + " and enjoy watching premium video content on your phone!");
                         sender.send();
-                        this.nameField.setText((String)null);
-                        this.contactField.setText((String)null);
+                        this.nameField.setText(null);
+                        this.contactField.setText(null);
                         this.showResult(1, this.phoneNumber);
                         this.senderName = null;
                         this.phoneNumber = null;

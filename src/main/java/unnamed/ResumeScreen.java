@@ -26,22 +26,19 @@ public final class ResumeScreen extends ItemListScreen implements SelectionListe
         this.video = video;
         this.index = index;
         this.playback = playback;
-        //
-        final ResumeScreen self = (ResumeScreen) this;
-        //
-        self.setTitle ("Resume Video");
+        setTitle ("Resume Video");
         // Add text lines.
         final TextItem resume;
         resume = new TextItem ("Do you wish to resume?");
         resume.setAlign (Graphics.HCENTER);
         //
         final TextItem titleText;
-        titleText = new TextItem( (String) self.video.get ("title"));
+        titleText = new TextItem( (String) video.get ("title"));
         //
         titleText.setAlign (Graphics.HCENTER);
 
         final String durs;
-        durs = TextFormatter.formatDuration ( (String) self.video.get ("durs"), true);
+        durs = TextFormatter.formatDuration ( (String) video.get ("durs"), true);
         final TextItem durationText;
         //
         durationText = new TextItem ("Video Duration:" + durs);
@@ -49,22 +46,22 @@ public final class ResumeScreen extends ItemListScreen implements SelectionListe
         durationText.setAlign (Graphics.HCENTER);
 
         //	Add the items to the screen.
-        self.addItem (resume);
+        addItem (resume);
 
         //	Add the options to the screen.
-        self.addItem (self.resumeButton);
-        self.addItem (self.playFromStartButton);
+        addItem (resumeButton);
+        addItem (playFromStartButton);
 
-        self.addItem (new Separator());
+        addItem (new Separator());
         //
-        self.addItem (titleText);
+        addItem (titleText);
         //
-        self.addItem (durationText);
+        addItem (durationText);
         //
-        self.selectElement (self.resumeButton);
+        selectElement (resumeButton);
         //	Add Back button.
-        self.setLabels (null, "Back");
-        self.setCommandListener (self);
+        setLabels (null, "Back");
+        setCommandListener (this);
         //
     }//constructor
 

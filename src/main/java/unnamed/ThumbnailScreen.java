@@ -249,7 +249,7 @@ public final class ThumbnailScreen extends ItemListScreen implements SelectionLi
     protected final void onPointerReleased(int x, int y) {
         super.onPointerReleased(x, y);
         if (this.isInTransition()) {
-            this.setLabels((String)null, "Cancel");
+            this.setLabels(null, "Cancel");
         }
     }
 

@@ -13,12 +13,12 @@ public final class VideoInfoScreen extends ItemListScreen
         implements SelectionListener, ActionListener
 {
     // Reference to the main application context.
-    private final AppContext appController;
+    private final AppContext app;
 
     /**
      * The controller that loads channels.
      */
-    private final ChannelController screenManager;
+    private final ChannelController controller;
 
     /**
      * The screen that we return to when the Back button is pressed.
@@ -102,9 +102,9 @@ public final class VideoInfoScreen extends ItemListScreen
         super();
 
         //
-        this.appController = AppContext.getInstance();
+        this.app = AppContext.getInstance();
 
-        this.screenManager = this.appController.getChannelController();
+        this.controller = this.app.getChannelController();
         this.synopsisLabel = new TextItem ("Synopsis :");
         this.playButton = new Button ("Play");
         this.launchButton = new Button ("Launch");
@@ -155,8 +155,7 @@ public final class VideoInfoScreen extends ItemListScreen
         // Rebuilds the screen for the current position, which must be in range. Exceptions are
         // swallowed, leaving the items added so far, and the Back label is set afterwards either
         // way.
-        final Hashtable playlistItem = (Hashtable) entries[position];
-        final VideoInfoScreen controller = (VideoInfoScreen) this;
+        final Hashtable playlistItem = entries[position];
         final String durs;
         String pline;
         String txt;
@@ -165,28 +164,26 @@ public final class VideoInfoScreen extends ItemListScreen
         //	Get thumb and title
         try
         {
-            playlistItem.get ("thumb");
-
             //	Add thumbnail image.
             Image thumb = null;
             // The thumbnail comes from the parent's own screen at the same index, so the parent's
             // rows must match this playlist's order; other parent types show no image.
-            if (controller.parent instanceof ContentListScreen)
+            if (this.parent instanceof ContentListScreen)
             {
-                thumb = controller.appController.getContentList().getThumbnail (controller.position);
+                thumb = this.app.getContentList().getThumbnail (this.position);
             }
-            else if (controller.parent instanceof ThumbnailScreen)
+            else if (this.parent instanceof ThumbnailScreen)
             {
-                thumb = controller.appController.getHomeScreen().getThumbnail (controller.position);
+                thumb = this.app.getHomeScreen().getThumbnail (this.position);
             }
-            else if (controller.parent instanceof ExtrasMenu)
+            else if (this.parent instanceof ExtrasMenu)
             {
-                thumb =controller.appController.getExtrasMenu().getThumbnail (controller.position);
+                thumb = this.app.getExtrasMenu().getThumbnail (this.position);
             }
             //
             if (thumb != null)
             {
-                controller.addItem (new ImageItem (thumb, Graphics.HCENTER));
+                this.addItem (new ImageItem (thumb, Graphics.HCENTER));
             }//if
 
             if (playlistItem instanceof ClipInfo)
@@ -289,7 +286,7 @@ public final class VideoInfoScreen extends ItemListScreen
     public final void show()
     {
         // Pending controller queues are handled before the screen becomes visible.
-        this.screenManager.processQueues();
+        this.controller.processQueues();
         super.show();
         //
     }//method
@@ -407,19 +404,19 @@ public final class VideoInfoScreen extends ItemListScreen
         if (keyCode == -2)
         {
             // Move to the previous item.
-            this.snapScroll (false);
+            this.moveItem (false);
         }//if
 
         else if (keyCode == -5)
         {
             // Move to the next item.
-            this.snapScroll (true);
+            this.moveItem (true);
         }//else if
 
         //
     }//method
 
-    private void relayout()
+    private void nextItem()
     {
 
         // Advances with wrap-around, e.g. with 3 items position 2 becomes 0. Hidden channel lists
@@ -434,10 +431,10 @@ public final class VideoInfoScreen extends ItemListScreen
         //	Check if is a hidden list
         Hashtable plItem;
         //
-        plItem = (Hashtable) this.entries[this.position];
+        plItem = this.entries[this.position];
         if ( (plItem instanceof ChannelList) && ( ( (ChannelList) plItem).isHidden()) )
         {
-            this.relayout();
+            this.nextItem();
         }//if
 
         else
@@ -451,7 +448,7 @@ public final class VideoInfoScreen extends ItemListScreen
     private void previousItem()
     {
         // Steps back with wrap-around, e.g. position 0 becomes itemCount - 1, and skips hidden
-        // channel lists the same way as relayout.
+        // channel lists the same way as nextItem.
         this.position--;
         if (this.position < 0)
         {
@@ -460,7 +457,7 @@ public final class VideoInfoScreen extends ItemListScreen
 
         //	Check if is a hidden list
         Hashtable plItem;
-        plItem = (Hashtable) this.entries[this.position];
+        plItem = this.entries[this.position];
         if ( (plItem instanceof ChannelList) && ( ( (ChannelList) plItem).isHidden()) )
         {
             this.previousItem();
@@ -491,7 +488,7 @@ public final class VideoInfoScreen extends ItemListScreen
         }//if
         //
         Hashtable chItem;
-        chItem = (Hashtable) entries[position];
+        chItem = entries[position];
         final String url;
         
         url = (String) chItem.get ("id");
@@ -500,7 +497,7 @@ public final class VideoInfoScreen extends ItemListScreen
         if (select == playButton)
         {
             // The controller is told the played index before a Navigator is built for that item.
-            this.screenManager.setState (this.position);
+            this.controller.setState (this.position);
             new Navigator ( (ClipInfo) this.entries[this.position], this.category, parent, 1);
         }//if
         else if (select == openAltButton)
@@ -510,12 +507,12 @@ public final class VideoInfoScreen extends ItemListScreen
                  url.length() > 0)
             {
                 //	Show the content list in loading state
-                this.appController.getContentList().showLoading();
-                this.appController.getContentList().show();
+                this.app.getContentList().showLoading();
+                this.app.getContentList().show();
                 //	Request to load content
                 try
                 {
-                    this.screenManager.loadChannel (url, null, false,
+                    this.controller.loadChannel (url, null, false,
                                                     (String) this.entries[this.position].get ("cdnkey"));
                 }//try
                 catch (final Exception e)
@@ -561,11 +558,11 @@ public final class VideoInfoScreen extends ItemListScreen
     /**
      * Move to the next or previous item.
      */
-    private final void snapScroll (final boolean up)
+    private final void moveItem (final boolean up)
     {
         if (up)
         {
-            this.relayout();
+            this.nextItem();
         }//if
         else
         {
@@ -589,7 +586,7 @@ public final class VideoInfoScreen extends ItemListScreen
 
     protected final void scrollPage (final boolean up)
     {
-        this.snapScroll (up);
+        this.moveItem (up);
         // Steps to the next or previous item, then pages the list with false whatever the
         // direction.
         super.scrollPage (false);
