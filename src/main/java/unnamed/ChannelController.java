@@ -191,8 +191,8 @@ implements ActionListener,
                     }
                     return;
                 }
-                PlayerService player0 = (PlayerService)this.registry.lookup("JigseePlayerIntf");
-                if (!player0.isReady()) {
+                PlayerService player = (PlayerService)this.registry.lookup("JigseePlayerIntf");
+                if (!player.isReady()) {
                     AppConfig.init();
                 }
                 this.resetState();
@@ -298,9 +298,9 @@ implements ActionListener,
                 }
                 return;
             }
-            Hashtable table0 = new Hashtable();
-            table0.put("reason", "" + error.toString());
-            AppContext.getInstance().recordEvent(6, table0, false);
+            Hashtable report = new Hashtable();
+            report.put("reason", "" + error.toString());
+            AppContext.getInstance().recordEvent(6, report, false);
             if (error instanceof SecurityException) {
                 this.showError(true, new SecurityException("appauth-excn"));
             } else {
@@ -358,35 +358,35 @@ implements ActionListener,
                 catch (Exception exception) {
                     // empty catch block
                 }
-                String cityVal2 = propStore.getValue("city");
-                if (cityVal2 != null) {
-                    this.app.getFormatter().setCity(cityVal2);
+                String value = propStore.getValue("city");
+                if (value != null) {
+                    this.app.getFormatter().setCity(value);
                 }
-                if ((cityVal2 = propStore.getValue("country")) != null) {
-                    this.app.getFormatter().setCountry(cityVal2);
+                if ((value = propStore.getValue("country")) != null) {
+                    this.app.getFormatter().setCountry(value);
                 }
-                if ((cityVal2 = propStore.getValue("ccode")) != null) {
-                    this.app.getFormatter().setCountryCode(cityVal2);
+                if ((value = propStore.getValue("ccode")) != null) {
+                    this.app.getFormatter().setCountryCode(value);
                 }
-                if ((cityVal2 = propStore.getValue("smartplaymintime")) != null) {
-                    if (null != cityVal2) {
-                        Integer.parseInt(cityVal2);
+                if ((value = propStore.getValue("smartplaymintime")) != null) {
+                    if (null != value) {
+                        Integer.parseInt(value);
                     }
                 }
                 if (propStore.getValue("timemsec") != null) {
-                    cityVal2 = propStore.getValue("timemsec");
+                    value = propStore.getValue("timemsec");
                     TextFormatter.lastTime = System.currentTimeMillis();
                     try {
-                        Long.parseLong(cityVal2);
+                        Long.parseLong(value);
                     }
                     catch (Exception exception) {
                         // empty catch block
                     }
                 } else {
-                    cityVal2 = propStore.getValue("time");
+                    value = propStore.getValue("time");
                     TextFormatter.lastTime = System.currentTimeMillis();
                     try {
-                        ActionSpec.parse(cityVal2);
+                        ActionSpec.parse(value);
                     }
                     catch (Exception exception) {
                         // empty catch block
@@ -415,8 +415,8 @@ implements ActionListener,
             this.storageReady = false;
             try {
                 this.loadChannel(this.homeChannelId, null, true, this.homeCdnKey);
-            } catch (Exception error0) {
-                this.showError(true, error0);
+            } catch (Exception e) {
+                this.showError(true, e);
             }
         }
     }
@@ -428,42 +428,42 @@ implements ActionListener,
      * wipe. If the stamp check fails, the store is treated as fresh.
      */
     public final void prepareStorage() {
-        String[] stores0 = RecordStore.listRecordStores();
+        String[] stores = RecordStore.listRecordStores();
         // A null listing means there are no stores, so storage is ready at once.
-        if (stores0 == null) {
+        if (stores == null) {
             this.storageReady = true;
             this.tryStartDownload();
             return;
         }
-        StringBuffer sb0 = new StringBuffer("newsamplefile");
-        String stamp0 = sb0.append(AppContext.getInstance().getMidlet().getAppProperty("MIDlet-Version")).toString();
+        StringBuffer sb = new StringBuffer("newsamplefile");
+        String stampName = sb.append(AppContext.getInstance().getMidlet().getAppProperty("MIDlet-Version")).toString();
         try {
-            boolean exists = SettingsStore.exists(stamp0);
+            boolean exists = SettingsStore.exists(stampName);
             if (exists) {
                 this.storeFresh = false;
             } else {
                 this.storeFresh = true;
             }
         }
-        catch (Exception error0) {
+        catch (Exception e) {
             this.storeFresh = true;
         }
         if (this.storeFresh) {
-            for (int i0 = 0; i0 < stores0.length; ++i0) {
-                if (stores0[i0].startsWith("appusage") || stores0[i0].startsWith("event") || stores0[i0].startsWith("jigseehash") || stores0[i0].startsWith("jighistory")) continue;
+            for (int i = 0; i < stores.length; ++i) {
+                if (stores[i].startsWith("appusage") || stores[i].startsWith("event") || stores[i].startsWith("jigseehash") || stores[i].startsWith("jighistory")) continue;
                 try {
-                    RecordStore.deleteRecordStore(stores0[i0]);
+                    RecordStore.deleteRecordStore(stores[i]);
                 }
-                catch (Exception error0) {
+                catch (Exception e) {
                     // empty catch block
                 }
             }
             try {
-                SettingsStore cfgStore0 = new SettingsStore();
-                cfgStore0.open(stamp0);
-                cfgStore0.put("isClean", "true");
+                SettingsStore stampStore = new SettingsStore();
+                stampStore.open(stampName);
+                stampStore.put("isClean", "true");
             }
-            catch (Exception error0) {
+            catch (Exception e) {
                 // empty catch block
             }
         } else {
@@ -478,22 +478,22 @@ implements ActionListener,
      * failures are ignored.
      */
     public final void deleteOldStores() {
-        String[] stores0 = RecordStore.listRecordStores();
-        if (stores0 == null) {
+        String[] stores = RecordStore.listRecordStores();
+        if (stores == null) {
             this.storageReady = true;
             this.tryStartDownload();
             return;
         }
         String[] prefixes = new String[]{"tcehmapn", "tcelmipp", "taedmsp"};
-        for (int i0 = 0; i0 < prefixes.length; ++i0) {
-            String prefix0 = prefixes[i0];
-            for (int i1 = 0; i1 < stores0.length; ++i1) {
-                String storeName = stores0[i1];
-                if (storeName == null || !storeName.startsWith(prefix0)) continue;
+        for (int i = 0; i < prefixes.length; ++i) {
+            String prefix = prefixes[i];
+            for (int j = 0; j < stores.length; ++j) {
+                String storeName = stores[j];
+                if (storeName == null || !storeName.startsWith(prefix)) continue;
                 try {
                     RecordStore.deleteRecordStore(storeName);
                 }
-                catch (Exception error0) {
+                catch (Exception e) {
                     // empty catch block
                 }
             }
@@ -517,9 +517,9 @@ implements ActionListener,
                 }
             } else {
                 this.app.setProgress(20, "Connected!");
-                BackgroundWorker worker0 = new BackgroundWorker(this);
-                Thread thread0 = new Thread(worker0);
-                thread0.start();
+                BackgroundWorker worker = new BackgroundWorker(this);
+                Thread thread = new Thread(worker);
+                thread.start();
                 try {
                     this.app.setProgress(40, "Authorizing...");
                     Thread.sleep(100L);
@@ -571,14 +571,14 @@ implements ActionListener,
                         try {
                             this.loadChannel(this.defaultChannelId, null, true, this.defaultCdnKey);
                         }
-                        catch (Exception error0) {
+                        catch (Exception e) {
                             // empty catch block
                         }
                     } else if (this.promoEnabled) {
                         try {
                             this.loadChannel(this.promoChannelId, null, true, this.promoCdnKey);
                         }
-                        catch (Exception error0) {
+                        catch (Exception e) {
                             // empty catch block
                         }
                     } else {
@@ -592,7 +592,7 @@ implements ActionListener,
                         try {
                             this.loadChannel(this.promoChannelId, null, true, this.promoCdnKey);
                         }
-                        catch (Exception error0) {
+                        catch (Exception e) {
                             // empty catch block
                         }
                     } else {
@@ -636,26 +636,26 @@ implements ActionListener,
                 if (this.app.getConfig().isCached(request)) {
                     try {
                         String s;
-                        String key0 = (String)((Hashtable)request).get("cdnkey");
-                        if (key0 == null) {
-                            key0 = AppConfig.getDefaultCdnKey();
+                        String cdnKey = (String)((Hashtable)request).get("cdnkey");
+                        if (cdnKey == null) {
+                            cdnKey = AppConfig.getDefaultCdnKey();
                         }
                         try {
                             // String concatenation turns a missing header into "null", so only an
                             // explicit "true" forces a reload.
                             s = "" + ((Hashtable)request).get("x-no-cache");
                             if (s != null && s.equals("true")) {
-                                this.loadChannel(channelId, request, true, key0);
+                                this.loadChannel(channelId, request, true, cdnKey);
                             } else {
-                                this.loadChannel(channelId, request, false, key0);
+                                this.loadChannel(channelId, request, false, cdnKey);
                             }
                         }
-                        catch (Exception error0) {
-                            this.loadChannel(channelId, request, false, key0);
+                        catch (Exception e) {
+                            this.loadChannel(channelId, request, false, cdnKey);
                         }
                     }
-                    catch (Exception error0) {
-                        this.showError(false, error0);
+                    catch (Exception e) {
+                        this.showError(false, e);
                     }
                     return;
                 }
@@ -689,10 +689,10 @@ implements ActionListener,
             if (error instanceof DataAccessException) {
                 this.errorType = 2;
                 if (!this.errorReported) {
-                    Hashtable params0 = new Hashtable();
-                    params0.put("reason", "" + error.toString());
-                    params0.put("msg", "" + error.getMessage());
-                    AppContext.getInstance().recordEvent(5, params0, false);
+                    Hashtable report = new Hashtable();
+                    report.put("reason", "" + error.toString());
+                    report.put("msg", "" + error.getMessage());
+                    AppContext.getInstance().recordEvent(5, report, false);
                     this.errorReported = true;
                 }
             } else if (error instanceof FileAccessException) {
@@ -702,10 +702,10 @@ implements ActionListener,
                     this.errorType = 5;
                 }
                 if (!this.errorReported) {
-                    Hashtable params0 = new Hashtable();
-                    params0.put("reason", "" + error.toString());
-                    params0.put("msg", "" + error.getMessage());
-                    AppContext.getInstance().recordEvent(5, params0, false);
+                    Hashtable report = new Hashtable();
+                    report.put("reason", "" + error.toString());
+                    report.put("msg", "" + error.getMessage());
+                    AppContext.getInstance().recordEvent(5, report, false);
                     this.errorReported = true;
                 }
             } else if (error instanceof SecurityException) {
@@ -720,10 +720,10 @@ implements ActionListener,
         } else {
             this.errorType = 6;
             if (!this.errorReported) {
-                Hashtable params0 = new Hashtable();
-                params0.put("reason", "" + error.toString());
-                params0.put("msg", "" + error.getMessage());
-                AppContext.getInstance().recordEvent(5, params0, false);
+                Hashtable report = new Hashtable();
+                report.put("reason", "" + error.toString());
+                report.put("msg", "" + error.getMessage());
+                AppContext.getInstance().recordEvent(5, report, false);
                 this.errorReported = true;
             }
         }
@@ -737,57 +737,57 @@ implements ActionListener,
         catch (Exception exception) {
             // empty catch block
         }
-        StringBuffer sb0 = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         switch (this.errorType) {
             case 0: {
-                sb0.append(" requires to access the Internet to stream videos.\n\nPlease exit and restart the application. Select \"allow\" when prompted on Internet access, or modify the application access settings to always allow StreamView to connect to the Internet.;");
+                sb.append(" requires to access the Internet to stream videos.\n\nPlease exit and restart the application. Select \"allow\" when prompted on Internet access, or modify the application access settings to always allow StreamView to connect to the Internet.;");
                 if (this.indexUrl != null) {
                     this.helpUrl = this.indexUrl;
                     this.hasHelpUrl = true;
-                    sb0.append("\nSelect 'More' to read instructions.");
+                    sb.append("\nSelect 'More' to read instructions.");
                 }
                 break;
             }
             case 7: {
-                sb0.append("Saved video is not accessible or has been deleted from SD memory card.");
+                sb.append("Saved video is not accessible or has been deleted from SD memory card.");
                 break;
             }
             case 3:
             case 1: {
-                sb0.append("Please verify that the 'Internet Settings' or 'Access Point Settings' on your phone are set correctly to access the network.");
+                sb.append("Please verify that the 'Internet Settings' or 'Access Point Settings' on your phone are set correctly to access the network.");
                 if (this.getTipsUrl() != null) {
                     this.helpUrl = this.getTipsUrl();
                     this.hasHelpUrl = true;
-                    sb0.append("\nSelect 'More' to read instructions.");
+                    sb.append("\nSelect 'More' to read instructions.");
                 }
                 break;
             }
             case 4: {
-                sb0.append("This service is experiencing a problem. \n\nPlease try again later \n\nThank you!");
+                sb.append("This service is experiencing a problem. \n\nPlease try again later \n\nThank you!");
                 break;
             }
             case 5: {
-                sb0.append("Please change the \"read user data\" and \"edit user data\" data access settings for StreamView to \"always allow\". Data Access Settings for your device may be available via the options menu while browsing applications, or via the application manager.");
+                sb.append("Please change the \"read user data\" and \"edit user data\" data access settings for StreamView to \"always allow\". Data Access Settings for your device may be available via the options menu while browsing applications, or via the application manager.");
                 if (this.indexUrl != null) {
                     this.helpUrl = this.indexUrl;
                     this.hasHelpUrl = true;
-                    sb0.append("\nSelect 'More' to read instructions.");
+                    sb.append("\nSelect 'More' to read instructions.");
                 }
                 break;
             }
             case 6: {
                 AppConfig.init();
-                sb0.append("Phone Memory Full! \n\nPlease delete some files and try again.");
+                sb.append("Phone Memory Full! \n\nPlease delete some files and try again.");
                 break;
             }
             case 2: {
                 StringBuffer xfileInfo = new StringBuffer();
-                AppConfig config0 = AppConfig.getInstance();
+                AppConfig config = AppConfig.getInstance();
                 xfileInfo.append(AppConfig.getLastError().toString());
-                sb0.append("Could not play video. \n\nStreamViewwill now retry with alternate settings.");
-                String msg0 = "\nError : " + this.lastError + "\n\nVideo Encoding Error:\n\n" + xfileInfo.toString() + "\n\nInstance" + "\t: " + AppConfig.getInstanceId() + "\n\nUser Message" + "\t: " + sb0 + "\n\nError Message" + "\t: " + error.getMessage() + "\n\nException" + "\t: " + error;
+                sb.append("Could not play video. \n\nStreamViewwill now retry with alternate settings.");
+                String mailBody = "\nError : " + this.lastError + "\n\nVideo Encoding Error:\n\n" + xfileInfo.toString() + "\n\nInstance" + "\t: " + AppConfig.getInstanceId() + "\n\nUser Message" + "\t: " + sb + "\n\nError Message" + "\t: " + error.getMessage() + "\n\nException" + "\t: " + error;
                 try {
-                    config0.sendMail("logs@vendor.example", "\nPlay Failed, reason: " + this.lastError + "\nInstance: " + AppConfig.getInstanceId(), msg0);
+                    config.sendMail("logs@vendor.example", "\nPlay Failed, reason: " + this.lastError + "\nInstance: " + AppConfig.getInstanceId(), mailBody);
                 }
                 catch (Exception exception) {
                     // empty catch block
@@ -795,24 +795,24 @@ implements ActionListener,
                 break;
             }
             default: {
-                sb0.append("This service is experiencing a problem. \n\nPlease try again later \n\nThank you!");
+                sb.append("This service is experiencing a problem. \n\nPlease try again later \n\nThank you!");
             }
         }
         if (exitMode) {
             if (this.hasHelpUrl) {
-                this.dialog = new Alert("Error!", new String(sb0), "More", "Exit", this, 6);
+                this.dialog = new Alert("Error!", new String(sb), "More", "Exit", this, 6);
             } else {
-                this.dialog = new Alert("Error!", new String(sb0), null, "Exit", this, 6);
+                this.dialog = new Alert("Error!", new String(sb), null, "Exit", this, 6);
             }
         } else if (this.hasHelpUrl) {
-            this.dialog = new Alert("Error!", new String(sb0), "More", "Back", this, 5);
+            this.dialog = new Alert("Error!", new String(sb), "More", "Back", this, 5);
         } else {
-            this.dialog = new Alert("Error!", new String(sb0), null, "Back", this, 5);
+            this.dialog = new Alert("Error!", new String(sb), null, "Back", this, 5);
         }
         // While the player is active the dialog is held back and dialogShown is set. Stream events
         // 2 and 10 show it later.
-        PlayerService player0 = (PlayerService)this.registry.lookup("JigseePlayerIntf");
-        if (player0.isReady()) {
+        PlayerService player = (PlayerService)this.registry.lookup("JigseePlayerIntf");
+        if (player.isReady()) {
             this.dialogShown = true;
             return;
         }
@@ -842,12 +842,12 @@ implements ActionListener,
         Vector channels = channel.getChannels();
         int size = channels.size();
         Vector urlList = new Vector();
-        for (int i0 = 0; i0 < size; ++i0) {
-            Hashtable entry = (Hashtable)channels.elementAt(i0);
+        for (int i = 0; i < size; ++i) {
+            Hashtable entry = (Hashtable)channels.elementAt(i);
             String thumbUrl = (String)entry.get("thumb");
-            if (i0 == 0 && entry instanceof ChannelList && ((ChannelList)entry).isFirstPage()) {
+            if (i == 0 && entry instanceof ChannelList && ((ChannelList)entry).isFirstPage()) {
                 thumbUrl = "res://prev.png";
-            } else if (i0 == size - 1 && entry instanceof ChannelList && ((ChannelList)entry).isLastPage()) {
+            } else if (i == size - 1 && entry instanceof ChannelList && ((ChannelList)entry).isLastPage()) {
                 thumbUrl = "res://next.png";
             } else if (thumbUrl != null) {
                 thumbUrl = AppContext.getInstance().getConfig().resolveThumb(entry, resSuffix);
@@ -865,10 +865,10 @@ implements ActionListener,
      * order.
      */
     private static String[] buildThumbUrlsForKind(ChannelList channel, int kind) {
-        Enumeration en0 = channel.getChannels().elements();
+        Enumeration en = channel.getChannels().elements();
         Vector urlSet = new Vector();
-        while (en0.hasMoreElements()) {
-            Hashtable entry = (Hashtable)en0.nextElement();
+        while (en.hasMoreElements()) {
+            Hashtable entry = (Hashtable)en.nextElement();
             String thumbUrl = (String)entry.get("thumb");
             if (thumbUrl != null && !thumbUrl.startsWith("http://") && !thumbUrl.startsWith("https://") && !thumbUrl.startsWith("res://")) {
                 if (kind == 0) {
@@ -887,26 +887,26 @@ implements ActionListener,
     }
 
     private void loadChannelLists(ChannelList channel, int kind) {
-        String[] thumbUrls0;
+        String[] thumbUrls;
         // The channel load that paused the downloads is over once its thumbnails are queued.
         this.deferred = false;
         switch (kind) {
             case 0: {
-                thumbUrls0 = ChannelController.buildThumbUrls(channel, 0);
+                thumbUrls = ChannelController.buildThumbUrls(channel, 0);
                 // Keys come from the same entry's URL, so each key is paired with its own download.
-                String[] thumbKeys = thumbUrls0;
+                String[] thumbKeys = thumbUrls;
                 try {
                     this.utilsService = (Platform)this.registry.lookup("UtilsIntf.class.getName()");
-                    CacheStore cache0 = this.utilsService.getCache();
-                    for (int i0 = 0; i0 < thumbKeys.length; ++i0) {
-                        if (thumbKeys[i0] == null) continue;
-                        String key = ImageLoader.cacheUrl(thumbKeys[i0], 1);
+                    CacheStore cache = this.utilsService.getCache();
+                    for (int i = 0; i < thumbKeys.length; ++i) {
+                        if (thumbKeys[i] == null) continue;
+                        String key = ImageLoader.cacheUrl(thumbKeys[i], 1);
                         // Cache keys recorded here are the ones cleanupMainStores keeps.
                         if (!this.mainChannelIds.contains(key)) {
                             this.mainChannelIds.addElement(key);
                         }
-                        if (cache0.contains(key) || key.startsWith("res://") || this.mainQueue.contains(thumbUrls0[i0])) continue;
-                        this.mainQueue.addElement(thumbUrls0[i0]);
+                        if (cache.contains(key) || key.startsWith("res://") || this.mainQueue.contains(thumbUrls[i])) continue;
+                        this.mainQueue.addElement(thumbUrls[i]);
                     }
                 }
                 catch (Exception exception) {
@@ -919,28 +919,28 @@ implements ActionListener,
                 // Each alternate load replaces the previous alternate queue instead of adding to
                 // it.
                 this.altQueue.removeAllElements();
-                thumbUrls0 = ChannelController.buildThumbUrls(channel, 1);
-                String[] thumbKeys = thumbUrls0;
+                thumbUrls = ChannelController.buildThumbUrls(channel, 1);
+                String[] thumbKeys = thumbUrls;
                 this.altQueue.removeAllElements();
                 try {
                     this.utilsService = (Platform)this.registry.lookup("UtilsIntf.class.getName()");
-                    CacheStore cache0 = this.utilsService.getCache();
-                    for (int i0 = 0; i0 < thumbKeys.length; ++i0) {
+                    CacheStore cache = this.utilsService.getCache();
+                    for (int i = 0; i < thumbKeys.length; ++i) {
                         // When the cache is disabled, a cached key is moved to the end of
                         // cachedUrls. That marks it as most recently used, so the eviction in
                         // drainDownloadQueue removes the oldest keys first.
-                        if (cache0.contains(ImageLoader.cacheUrl(thumbKeys[i0], 0))) {
+                        if (cache.contains(ImageLoader.cacheUrl(thumbKeys[i], 0))) {
                             if (this.cacheEnabled) continue;
-                            this.cachedUrls.removeElement(thumbKeys[i0]);
-                            this.cachedUrls.addElement(thumbKeys[i0]);
+                            this.cachedUrls.removeElement(thumbKeys[i]);
+                            this.cachedUrls.addElement(thumbKeys[i]);
                             continue;
                         }
-                        if (thumbKeys[i0] == null || thumbKeys[i0].startsWith("res://")) continue;
-                        if (!this.altQueue.contains(thumbUrls0[i0])) {
-                            this.altQueue.addElement(thumbUrls0[i0]);
+                        if (thumbKeys[i] == null || thumbKeys[i].startsWith("res://")) continue;
+                        if (!this.altQueue.contains(thumbUrls[i])) {
+                            this.altQueue.addElement(thumbUrls[i]);
                         }
-                        if (this.cacheEnabled || this.cachedUrls.contains(thumbKeys[i0])) continue;
-                        this.cachedUrls.addElement(thumbKeys[i0]);
+                        if (this.cacheEnabled || this.cachedUrls.contains(thumbKeys[i])) continue;
+                        this.cachedUrls.addElement(thumbKeys[i]);
                     }
                 }
                 catch (Exception exception) {
@@ -951,20 +951,20 @@ implements ActionListener,
             }
             case 4: {
                 if (!this.promoEnabled) break;
-                thumbUrls0 = ChannelController.buildThumbUrls(channel, 1);
-                String[] thumbKeys = thumbUrls0;
+                thumbUrls = ChannelController.buildThumbUrls(channel, 1);
+                String[] thumbKeys = thumbUrls;
                 try {
                     this.utilsService = (Platform)this.registry.lookup("UtilsIntf.class.getName()");
-                    CacheStore cache0 = this.utilsService.getCache();
-                    for (int i0 = 0; i0 < thumbKeys.length; ++i0) {
-                        if (thumbKeys[i0] == null) continue;
-                        String key = ImageLoader.cacheUrl(thumbKeys[i0], 2);
+                    CacheStore cache = this.utilsService.getCache();
+                    for (int i = 0; i < thumbKeys.length; ++i) {
+                        if (thumbKeys[i] == null) continue;
+                        String key = ImageLoader.cacheUrl(thumbKeys[i], 2);
                         // Cache keys recorded here are the ones cleanupPromoStores keeps.
                         if (!this.promoChannelIds.contains(key)) {
                             this.promoChannelIds.addElement(key);
                         }
-                        if (cache0.contains(key) || key.startsWith("res://") || this.promoQueue.contains(thumbUrls0[i0])) continue;
-                        this.promoQueue.addElement(thumbUrls0[i0]);
+                        if (cache.contains(key) || key.startsWith("res://") || this.promoQueue.contains(thumbUrls[i])) continue;
+                        this.promoQueue.addElement(thumbUrls[i]);
                     }
                 }
                 catch (Exception exception) {
@@ -980,8 +980,8 @@ implements ActionListener,
      * selects key in it before returning. A failed select is ignored.
      */
     private final CacheStore getUtilsHandle(String key) {
-        ServiceRegistry registry0 = ServiceRegistry.getInstance();
-        Platform utilsRef = (Platform)registry0.lookup("UtilsIntf.class.getName()");
+        ServiceRegistry services = ServiceRegistry.getInstance();
+        Platform utilsRef = (Platform)services.lookup("UtilsIntf.class.getName()");
         CacheStore result = utilsRef.getCache();
         if (this.cacheEnabled) {
             result = utilsRef.getTempCache();
@@ -1157,28 +1157,28 @@ implements ActionListener,
                 return;
             }
             String[] storeNames = RecordStore.listRecordStores();
-            Vector mainStores0 = new Vector();
-            Vector allowed0 = new Vector();
-            Vector candidates0 = new Vector();
-            for (int i0 = 0; i0 < storeNames.length; ++i0) {
-                if (!storeNames[i0].startsWith("theommpe")) continue;
-                mainStores0.addElement(storeNames[i0]);
+            Vector mainStores = new Vector();
+            Vector allowed = new Vector();
+            Vector candidates = new Vector();
+            for (int i = 0; i < storeNames.length; ++i) {
+                if (!storeNames[i].startsWith("theommpe")) continue;
+                mainStores.addElement(storeNames[i]);
             }
-            for (int i0 = 0; i0 < recordCount; ++i0) {
-                allowed0.addElement(buildStreamKey(this.mainChannelIds.elementAt(i0) + ".0", "theommpe"));
-                allowed0.addElement(buildStreamKey(this.mainChannelIds.elementAt(i0) + ".meta", "theommpe"));
+            for (int i = 0; i < recordCount; ++i) {
+                allowed.addElement(buildStreamKey(this.mainChannelIds.elementAt(i) + ".0", "theommpe"));
+                allowed.addElement(buildStreamKey(this.mainChannelIds.elementAt(i) + ".meta", "theommpe"));
             }
-            for (int i0 = 0; i0 < mainStores0.size(); ++i0) {
-                if (allowed0.contains(mainStores0.elementAt(i0))) continue;
-                candidates0.addElement(mainStores0.elementAt(i0));
+            for (int i = 0; i < mainStores.size(); ++i) {
+                if (allowed.contains(mainStores.elementAt(i))) continue;
+                candidates.addElement(mainStores.elementAt(i));
             }
-            if (candidates0.isEmpty()) {
+            if (candidates.isEmpty()) {
                 return;
             }
             // The first failing delete throws into the outer catch, and the remaining candidates
             // are left in place.
-            for (int i0 = 0; i0 < candidates0.size(); ++i0) {
-                RecordStore.deleteRecordStore(candidates0.elementAt(i0) + "");
+            for (int i = 0; i < candidates.size(); ++i) {
+                RecordStore.deleteRecordStore(candidates.elementAt(i) + "");
             }
         }
         catch (Exception exception) {
@@ -1197,26 +1197,26 @@ implements ActionListener,
                 return;
             }
             String[] storeNames = RecordStore.listRecordStores();
-            Vector promoStores0 = new Vector();
-            Vector allowed0 = new Vector();
-            Vector candidates0 = new Vector();
-            for (int i0 = 0; i0 < storeNames.length; ++i0) {
-                if (!storeNames[i0].startsWith("taepmppr")) continue;
-                promoStores0.addElement(storeNames[i0]);
+            Vector promoStores = new Vector();
+            Vector allowed = new Vector();
+            Vector candidates = new Vector();
+            for (int i = 0; i < storeNames.length; ++i) {
+                if (!storeNames[i].startsWith("taepmppr")) continue;
+                promoStores.addElement(storeNames[i]);
             }
-            for (int i0 = 0; i0 < recordCount; ++i0) {
-                allowed0.addElement(buildStreamKey(this.promoChannelIds.elementAt(i0) + ".0", "taepmppr"));
-                allowed0.addElement(buildStreamKey(this.promoChannelIds.elementAt(i0) + ".meta", "taepmppr"));
+            for (int i = 0; i < recordCount; ++i) {
+                allowed.addElement(buildStreamKey(this.promoChannelIds.elementAt(i) + ".0", "taepmppr"));
+                allowed.addElement(buildStreamKey(this.promoChannelIds.elementAt(i) + ".meta", "taepmppr"));
             }
-            for (int i0 = 0; i0 < promoStores0.size(); ++i0) {
-                if (allowed0.contains(promoStores0.elementAt(i0))) continue;
-                candidates0.addElement(promoStores0.elementAt(i0));
+            for (int i = 0; i < promoStores.size(); ++i) {
+                if (allowed.contains(promoStores.elementAt(i))) continue;
+                candidates.addElement(promoStores.elementAt(i));
             }
-            if (candidates0.isEmpty()) {
+            if (candidates.isEmpty()) {
                 return;
             }
-            for (int i0 = 0; i0 < candidates0.size(); ++i0) {
-                RecordStore.deleteRecordStore(candidates0.elementAt(i0) + "");
+            for (int i = 0; i < candidates.size(); ++i) {
+                RecordStore.deleteRecordStore(candidates.elementAt(i) + "");
             }
         }
         catch (Exception exception) {
@@ -1238,11 +1238,11 @@ implements ActionListener,
     public final String popNavStack() {
         try {
             if (this.navStack.size() > 1) {
-                int i0;
+                int i;
                 // Read before the removals, while the index size - 2 still points at the previous
                 // channel.
                 String previous = (String)this.navStack.elementAt(this.navStack.size() - 2);
-                for (i0 = 1; i0 <= 2; ++i0) {
+                for (i = 1; i <= 2; ++i) {
                     String key = (String)this.navStack.elementAt(this.navStack.size() - 1);
                     // The previous channel keeps its CDN key for consumeCachedKey.
                     if (!key.equals(previous)) {
@@ -1329,36 +1329,36 @@ implements ActionListener,
         Hashtable terminator = (Hashtable)data;
         if (terminator != null && null != terminator.get("clip")) {
             Hashtable clipDetails = (ClipInfo)terminator.get("clip");
-            String channf0 = (String)clipDetails.get("channelid");
-            if (channf0 == null) {
-                channf0 = "smart_stream_chanid";
+            String value = (String)clipDetails.get("channelid");
+            if (value == null) {
+                value = "smart_stream_chanid";
             } else {
-                int idx = channf0.indexOf("/page");
+                int idx = value.indexOf("/page");
                 if (idx != -1) {
-                    channf0 = channf0.substring(0, idx);
+                    value = value.substring(0, idx);
                 }
             }
-            target.put("stream_chanid", channf0);
-            channf0 = (String)clipDetails.get("id");
-            if (channf0 == null) {
-                channf0 = "null_stream_clipid";
+            target.put("stream_chanid", value);
+            value = (String)clipDetails.get("id");
+            if (value == null) {
+                value = "null_stream_clipid";
             }
-            target.put("stream_clipid", channf0);
-            channf0 = (String)terminator.get("clipsessid");
-            if (channf0 == null) {
-                channf0 = "null_stream_clipsessid";
+            target.put("stream_clipid", value);
+            value = (String)terminator.get("clipsessid");
+            if (value == null) {
+                value = "null_stream_clipsessid";
             }
-            target.put("stream_clipsessid", channf0);
-            channf0 = (String)clipDetails.get("brate");
-            if (channf0 == null) {
-                channf0 = "0";
+            target.put("stream_clipsessid", value);
+            value = (String)clipDetails.get("brate");
+            if (value == null) {
+                value = "0";
             }
-            target.put("brate", channf0);
-            channf0 = (String)terminator.get("netbw");
-            if (channf0 == null) {
-                channf0 = "0";
+            target.put("brate", value);
+            value = (String)terminator.get("netbw");
+            if (value == null) {
+                value = "0";
             }
-            target.put("netbw", channf0);
+            target.put("netbw", value);
         }
         return target;
     }
@@ -1431,8 +1431,8 @@ implements ActionListener,
             case 3: {
                 String custUrl = null;
                 try {
-                    EventStore store0 = (EventStore)this.registry.lookup("PersistHashIntf");
-                    custUrl = store0.getValue("customer.wap.url");
+                    EventStore store = (EventStore)this.registry.lookup("PersistHashIntf");
+                    custUrl = store.getValue("customer.wap.url");
                 }
                 catch (Exception exception) {
                     // empty catch block
@@ -1499,25 +1499,25 @@ implements ActionListener,
      * multipliers must stay in step with how the stores were named.
      */
     public static String buildStreamKey(String streamUrl, String diskKey) {
-        StringBuffer sb0 = new StringBuffer();
-        sb0.append(ChannelController.computeHash15(streamUrl));
-        sb0.append(ChannelController.computeHash31(streamUrl));
+        StringBuffer sb = new StringBuffer();
+        sb.append(ChannelController.computeHash15(streamUrl));
+        sb.append(ChannelController.computeHash31(streamUrl));
         // Prefixes are compared against the eight-character default. A longer diskKey is cut to
         // eight characters; a null diskKey falls back to the default prefix.
         if (diskKey != null && diskKey.length() != "tcelmipp".length()) {
             if (diskKey.length() > "tcelmipp".length()) {
                 diskKey = diskKey.substring(0, "tcelmipp".length());
             } else {
-                char[] fill0 = "tcelmipp".toCharArray();
-                for (int i0 = 0; i0 < diskKey.length(); ++i0) {
-                    fill0[i0] = diskKey.charAt(i0);
+                char[] fill = "tcelmipp".toCharArray();
+                for (int i = 0; i < diskKey.length(); ++i) {
+                    fill[i] = diskKey.charAt(i);
                 }
             }
         }
         if (diskKey == null) {
-            return "tcelmipp" + new String(sb0);
+            return "tcelmipp" + new String(sb);
         }
-        return diskKey + new String(sb0);
+        return diskKey + new String(sb);
     }
 
     /**
@@ -1528,14 +1528,14 @@ implements ActionListener,
      */
     private static char[] computeHash31(String s) {
         if (s != null && s.length() > 0) {
-            int total0 = 0;
-            int pos0 = 0;
-            char[] chars0 = s.toCharArray();
-            int len0 = s.length();
-            for (int i0 = 0; i0 < len0; ++i0) {
-                total0 = total0 * 31 + chars0[pos0++];
+            int total = 0;
+            int pos = 0;
+            char[] chars = s.toCharArray();
+            int len = s.length();
+            for (int i = 0; i < len; ++i) {
+                total = total * 31 + chars[pos++];
             }
-            return ("" + (short)total0).toCharArray();
+            return ("" + (short)total).toCharArray();
         }
         return null;
     }
@@ -1546,14 +1546,14 @@ implements ActionListener,
      */
     private static char[] computeHash15(String s) {
         if (s != null && s.length() > 0) {
-            int total0 = 0;
-            int pos0 = 0;
-            char[] chars0 = s.toCharArray();
-            int len0 = s.length();
-            for (int i0 = 0; i0 < len0; ++i0) {
-                total0 = total0 * 15 + chars0[pos0++];
+            int total = 0;
+            int pos = 0;
+            char[] chars = s.toCharArray();
+            int len = s.length();
+            for (int i = 0; i < len; ++i) {
+                total = total * 15 + chars[pos++];
             }
-            return ("" + (short)total0).toCharArray();
+            return ("" + (short)total).toCharArray();
         }
         return null;
     }
