@@ -192,7 +192,7 @@ implements ActionListener,
                     return;
                 }
                 PlayerService player = (PlayerService)this.registry.lookup("JigseePlayerIntf");
-                if (!player.isReady()) {
+                if (!player.isPlaying()) {
                     AppConfig.init();
                 }
                 this.resetState();
@@ -234,8 +234,8 @@ implements ActionListener,
                 }
                 AppFlags.videoReady = true;
                 StreamAppService svc = (StreamAppService)this.registry.lookup("StreamAppIntf");
-                Theme.setSubtitle(svc.getUrl());
-                ChannelController.videoInfo = "[" + svc.getUrl() + ":" + svc.getUrl("video") + "]";
+                Theme.setSubtitle(svc.getXcode());
+                ChannelController.videoInfo = "[" + svc.getXcode() + ":" + svc.getValue("video") + "]";
             }
         }
     }
@@ -244,9 +244,9 @@ implements ActionListener,
      * Any failure leaves serviceResult null. onResultReady then ignores every result until a later
      * call succeeds.
      */
-    public final Object invokeService(String service, String intfName, String targetUrl) {
+    public final Object invokeService(String to, String subject, String body) {
         try {
-            this.serviceResult = AppConfig.getInstance().invoke(service, intfName, targetUrl);
+            this.serviceResult = AppConfig.getInstance().invoke(to, subject, body);
         } catch (Exception exception) {
             this.serviceResult = null;
         }
@@ -812,7 +812,7 @@ implements ActionListener,
         // While the player is active the dialog is held back and dialogShown is set. Stream events
         // 2 and 10 show it later.
         PlayerService player = (PlayerService)this.registry.lookup("JigseePlayerIntf");
-        if (player.isReady()) {
+        if (player.isPlaying()) {
             this.dialogShown = true;
             return;
         }

@@ -6,13 +6,13 @@ import java.util.Vector;
 public class ChannelLoader {
 	
 	/** The application instance. */
-	private AppContext session;
+	private AppContext app;
 	
 	/** List of clips to be downloaded. */
 	private ChannelList channelList;
 	
 	/** The clip currently being played. */
-	private ClipInfo request;
+	private ClipInfo clip;
 	
 	/** The number of attempts to download. */
 	private int retryCount;
@@ -33,13 +33,13 @@ public class ChannelLoader {
 	public ChannelLoader(ClipInfo clip, int tryCount, ChannelList playList, int mode) {
 		// The same clip, retry count, list and mode are copied onto the shared channel controller
 		// before any queueing starts.
-		session = AppContext.getInstance();
-		request = clip;
+		app = AppContext.getInstance();
+		this.clip = clip;
 		retryCount = tryCount;
 		channelList = playList;
 		startMode = mode;
-		ChannelController controller = session.getChannelController();
-		controller.clip = request;
+		ChannelController controller = app.getChannelController();
+		controller.clip = clip;
 		controller.retryCount = retryCount;
 		controller.playlist = channelList;
 		controller.startMode = startMode;
@@ -64,17 +64,17 @@ public class ChannelLoader {
 		// Each stage has its own try, so a failure in one stage does not stop the queueing that
 		// follows.
 		try {
-			session.getChannelController().markDeferred();
+			app.getChannelController().markDeferred();
 			AppConfig.clear();
 		} catch (Exception e) {}
 		
 		// Enqueue or push the current item to the beginning on the queue
 		try {
-			prepareItem(request, retryCount);
+			prepareItem(clip, retryCount);
 		} catch (Exception e) {}
 		
 		// Find the next item to be downloaded
-		int state = session.getChannelController().getState();
+		int state = app.getChannelController().getState();
 		int pos = state + 1;
 		
 		// Enqueue items
@@ -117,7 +117,7 @@ public class ChannelLoader {
 		if (clip.containsKey("offline")) {
 			clip.remove("offline");
 		}
-		session.getConfig().enqueue(clip, tryCount);
+		app.getConfig().enqueue(clip, tryCount);
 	}
 
 	public ChannelLoader() {}

@@ -91,13 +91,13 @@ public final class ExitScreen extends ItemListScreen
             commentText = new TextItem ("Come Again!", (byte) 1);
 
             //
-            final TextItem juiceText;
+            final TextItem exitText;
             
-            juiceText = new TextItem ("Exiting...\n Please Wait.");
-            juiceText.setAlign (Graphics.HCENTER);
+            exitText = new TextItem ("Exiting...\n Please Wait.");
+            exitText.setAlign (Graphics.HCENTER);
             //	Measure the items
             verticalMessageSpace = commentText.measure (theme, getContentWidth(), theme.getViewport().getHeight()) [1];
-            waitTextSpace = juiceText.measure (theme, getContentWidth(), theme.getViewport().getHeight()) [1];
+            waitTextSpace = exitText.measure (theme, getContentWidth(), theme.getViewport().getHeight()) [1];
             
             //
             // First calculate the vertical space size.
@@ -125,7 +125,7 @@ public final class ExitScreen extends ItemListScreen
             this.addItem (new Spacer (verticalLogoSpace - (waitTextSpace / 2)));
 
             // Add exit text.
-            this.addItem (juiceText);
+            this.addItem (exitText);
 
            // The application is closed from a separate thread once the exit text has been shown.
            new Thread (new ExitTask (this)).start();

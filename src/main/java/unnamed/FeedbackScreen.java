@@ -35,7 +35,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 	private String emailText;
 
 	/** Shown while exiting the application?. */
-	private boolean fromSettings;
+	private boolean exitMode;
 	
 	
 	
@@ -43,16 +43,16 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 	 * Instantiates a new feedback screen.
 	 * 
 	 * @param parent the parent
-	 * @param fromSettings whether the screen is shown while exiting the application
+	 * @param exitMode whether the screen is shown while exiting the application
 	 */
-	public FeedbackScreen(BaseScreen parent, boolean fromSettings) {
+	public FeedbackScreen(BaseScreen parent, boolean exitMode) {
 		
 		// Set the parent
 		this.parent = parent;
-		this.fromSettings = fromSettings;
+		this.exitMode = exitMode;
 		
 		// Display only once
-		if (fromSettings) {
+		if (exitMode) {
 			// In exit mode the form is skipped when settings report enabled. No fields are built
 			// then.
 			if (AppContext.getInstance().isFeedbackDismissed()) {
@@ -71,7 +71,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 		setTitle("Give Feedback");
 		
 		// Add buttons
-		if (fromSettings) {
+		if (exitMode) {
 			setLabels(null, "Skip");
 		} else {
 			setLabels(null, "Back");
@@ -148,7 +148,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 			}
 			
 			// Direct exit if shown while exiting
-			if (fromSettings) {
+			if (exitMode) {
 				new ExitScreen().layout();
 			} else {
 				// Show 'Thank You' if both fields were filled
@@ -167,7 +167,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 
 	@Override
 	protected final void onResume() {
-		if (fromSettings) {
+		if (exitMode) {
 			AppContext.getInstance().exit();
 		} else {
 			if (parent != null) {
@@ -222,7 +222,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 		if (mode == 1) {
 			buildForm();
 		} else {
-			if (fromSettings) {
+			if (exitMode) {
 				new ExitScreen();
 			} else {
 				emailText = null; 

@@ -30,15 +30,15 @@ public final class HelpTopicsScreen extends ItemListScreen implements SelectionL
 	private final int encodingIndex;
 	
 	/** Index: Networking. */
-	private final int webTipsIndex;
+	private final int networkingIndex;
 	
 	/** Index: Prompts/Alerts. */
-	private final int networkTipsIndex;
+	private final int promptsIndex;
 	/** Index: Contact us. */
 	private final int feedbackIndex;
 	
 	/** Index: About. */
-	private final int termsIndex;
+	private final int aboutIndex;
 	
 	/** The topic headings. */
 	public final String[] topics = {
@@ -112,12 +112,12 @@ public final class HelpTopicsScreen extends ItemListScreen implements SelectionL
 		audioTestIndex = index++;
 		index++;
 		encodingIndex = index++;
-		webTipsIndex = index++;
-		networkTipsIndex = index++;
+		networkingIndex = index++;
+		promptsIndex = index++;
 		index++;
 		index++;
 		feedbackIndex = index++;
-		termsIndex = index++;
+		aboutIndex = index++;
 		
 		
 		// Set owner
@@ -146,7 +146,7 @@ public final class HelpTopicsScreen extends ItemListScreen implements SelectionL
 		}
 		
 		// About
-		if (screen == termsIndex) {
+		if (screen == aboutIndex) {
 			new AboutScreen(owner, app.getMidlet()).layout();
 			return;
 		}
@@ -166,7 +166,7 @@ public final class HelpTopicsScreen extends ItemListScreen implements SelectionL
 		if (screen == encodingIndex) {
 			addItem(encodingButton);
 			selectElement(encodingButton);
-		} else if(screen == webTipsIndex || screen == networkTipsIndex){
+		} else if(screen == networkingIndex || screen == promptsIndex){
 			// The Tips label is offered only for the two networking topics. onPauseTransition
 			// opens the matching link.
 			setLabels("Tips", "Back");
@@ -202,9 +202,9 @@ public final class HelpTopicsScreen extends ItemListScreen implements SelectionL
 	protected final void onPauseTransition() {
 		// The topic comes from the help list's last selection, not from this screen.
 		final int topic = owner.getSelectedTopic();
-		if (topic == webTipsIndex) {
+		if (topic == networkingIndex) {
 			app.openUrl("http://vendor.example/wap/tips.xhtml");
-		} else if(topic == networkTipsIndex) {
+		} else if(topic == promptsIndex) {
 			app.openUrl(app.getChannelController().getIndexUrl());
 		}
 	}

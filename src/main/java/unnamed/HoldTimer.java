@@ -14,8 +14,8 @@ final class HoldTimer implements Runnable {
             Thread.sleep(260L);
         } catch (Exception ignore) {
         }
-        // pointerDown is set on release, so a release within 260 ms leaves scrolling off.
-        if (!owner.pointerDown)
+        // A release within 260 ms leaves scrolling off.
+        if (!owner.pointerReleased)
             owner.scrolling = true;
     }
 }

@@ -51,7 +51,7 @@ public abstract class ItemListScreen extends BaseScreen {
     private int dragDeltaY;
 
     private int dragDeltaX;
-    boolean pointerDown;
+    boolean pointerReleased;
     volatile boolean scrolling;
     private boolean repaintNeeded;
     private int gestureMode;
@@ -490,7 +490,7 @@ public abstract class ItemListScreen extends BaseScreen {
                 listener.onItemSelected(item);
         } else {
             // index to wrap to when moving past either end of the list
-            int longPressIndex = -1;
+            int wrapIndex = -1;
             Command item = getItem(selectedIndex);
             if (item != null)
                 item.handleKey(keyCode);
@@ -498,18 +498,18 @@ public abstract class ItemListScreen extends BaseScreen {
             // handler, and not when the item then selected is a TextItem.
             if (keyCode == -1) {
                 if (getSelectedIndex() == 0 && items.size() > 1)
-                    longPressIndex = items.size() - 1;
+                    wrapIndex = items.size() - 1;
                 snapScroll(false);
             } else if (keyCode == -6) {
                 if (getSelectedIndex() == items.size() - 1)
-                    longPressIndex = 0;
+                    wrapIndex = 0;
                 snapScroll(true);
             }
             super.handleKeyEvent(keyCode);
-            if (longPressIndex != -1) {
+            if (wrapIndex != -1) {
                 item = getItem(getSelectedIndex());
                 if (!(item instanceof TextItem))
-                    selectItem(longPressIndex);
+                    selectItem(wrapIndex);
             }
         }
     }
@@ -520,7 +520,7 @@ public abstract class ItemListScreen extends BaseScreen {
      */
     protected final void onPointerPressed(int x, int y) {
         repaintNeeded = false;
-        pointerDown = false;
+        pointerReleased = false;
         scrolling = false;
         gestureMode = 0;
         new Thread(new HoldTimer(this)).start();
@@ -616,7 +616,7 @@ public abstract class ItemListScreen extends BaseScreen {
 
     protected void onPointerReleased(int x, int y) {
         // Tells a pending HoldTimer that the release came first.
-        pointerDown = true;
+        pointerReleased = true;
         if (inTransition)
             swipeHandler.onPointerReleased(x, y);
         else if (!scrolling && gestureMode == 0 && !repaintNeeded)

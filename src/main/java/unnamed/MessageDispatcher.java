@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * MessageHandler로부터의 Message를 해석해 ChannelListener의 메소드를 호출하는 클래스.
+ * Turns the MessageHandler messages into calls of the ChannelListener.
  */
 public final class MessageDispatcher implements MessageHandler {
     public MessageDispatcher(ChannelListener handler) {
@@ -16,8 +16,6 @@ public final class MessageDispatcher implements MessageHandler {
      * Types other than 1, 2, 3, 5, 8, 9, 10, 11 and 13 are dropped without notice.
      */
     public final void dispatch(int type, Object args) {
-        Properties temp = null;
-
         switch (type) {
             case 1 :
                 handler.onEvent(args, 1);
@@ -42,12 +40,11 @@ public final class MessageDispatcher implements MessageHandler {
                 handler.onEvent(args, 6);
                 break;
 
-            // 재시도 횟수를 지운 뒤 통보.
+            // The retry count is cleared, then the listener is told.
             case 9 :
                 // If the cast or removal fails, the error is ignored and the event is still sent.
                 try {
-                    temp = (Properties)args;
-                    temp.remove("core.retrycnt");
+                    ((Properties)args).remove("core.retrycnt");
                 } catch (Exception e) {
                 }
 

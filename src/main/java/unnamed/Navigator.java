@@ -92,7 +92,7 @@ public final class Navigator {
             current = null;
         }
         PlayerService player = (PlayerService) ServiceRegistry.getInstance().lookup("JigseePlayerIntf");
-        if (player != null && player.isReady()) {
+        if (player != null && player.isPlaying()) {
             player.init();
         }
     }

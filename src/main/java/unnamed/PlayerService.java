@@ -101,7 +101,7 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
     }
 
     /** True while a clip is fetched or played. */
-    public boolean isReady() {
+    public boolean isPlaying() {
         return current != null;
     }
 

@@ -103,9 +103,8 @@ public final class RecommendScreen extends ItemListScreen implements SelectionLi
                     this.smsMode = false;
                     this.senderName = this.nameField.getText();
                     this.emailAddress = this.contactField.getText();
-                    // Codes 64 and 46 are '@' and '.'. An address only has to contain both
-                    // somewhere.
-                    if (this.senderName.equals("") || this.emailAddress.indexOf(64) == -1 || this.emailAddress.indexOf(46) == -1) {
+                    // An address only has to contain '@' and '.' somewhere.
+                    if (this.senderName.equals("") || this.emailAddress.indexOf('@') == -1 || this.emailAddress.indexOf('.') == -1) {
                         if (this.senderName.equals("")) {
                             new Alert("Error!", "Please provide your input", null, "Ok", this, -1).onShow();
                         } else {

@@ -631,7 +631,7 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
         for(int i = 0; i < size; ++i) {
             // Only entries of type 4 are examined. Every other entry is skipped in all of the
             // parsers below.
-            if (document.getElementType(i) == 4) {
+            if (document.getElementType(i) == XmlDocument.ELEMENT) {
                 XmlElement element = document.getElement(i);
                 String key;
                 try {
@@ -722,7 +722,7 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
         int size = document.getElementCount();
 
         for(int i = 0; i < size; ++i) {
-            if (document.getElementType(i) == 4) {
+            if (document.getElementType(i) == XmlDocument.ELEMENT) {
                 XmlElement element = document.getElement(i);
 
                 try {
@@ -976,7 +976,7 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
         int size = document.getElementCount();
 
         for(int i = 0; i < size; ++i) {
-            if (document.getElementType(i) == 4) {
+            if (document.getElementType(i) == XmlDocument.ELEMENT) {
                 XmlElement element = document.getElement(i);
 
                 try {
@@ -1012,7 +1012,7 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
         // The first uuid element wins. Without one, null is returned and the sync is reported as
         // status 2.
         for(int i = 0; i < size; ++i) {
-            if (document.getElementType(i) == 4) {
+            if (document.getElementType(i) == XmlDocument.ELEMENT) {
                 XmlElement element = document.getElement(i);
 
                 try {
@@ -1042,7 +1042,7 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
         int size = document.getElementCount();
 
         for(int i = 0; i < size; ++i) {
-            if (document.getElementType(i) == 4) {
+            if (document.getElementType(i) == XmlDocument.ELEMENT) {
                 XmlElement element = document.getElement(i);
 
                 try {

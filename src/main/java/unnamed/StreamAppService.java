@@ -55,12 +55,12 @@ public final class StreamAppService {
     }
 
     /** The encoding in use; "default" when the config names none. */
-    public String getUrl() {
+    public String getXcode() {
         return xcodes.isEmpty() ? "default" : (String) xcodes.elementAt(index);
     }
 
     /** The value named key (e.g. "video"), "" when unknown. */
-    public String getUrl(String key) {
+    public String getValue(String key) {
         Object value = values.get(key);
         return value != null ? (String) value : "";
     }
@@ -78,7 +78,7 @@ public final class StreamAppService {
 
     /** True while the player fetches or plays a clip. */
     public boolean isActive() {
-        return ((PlayerService) ServiceRegistry.getInstance().lookup("JigseePlayerIntf")).isReady();
+        return ((PlayerService) ServiceRegistry.getInstance().lookup("JigseePlayerIntf")).isPlaying();
     }
 
     /** Switches to the next encoding, wrapping round. */
