@@ -117,16 +117,12 @@ public final class AppConfig {
     }
 
     /** Sends a mail through the server; the request is returned to match its answer. */
-    public final Object invoke(String to, String subject, String body) {
+    public final Object sendMail(String to, String subject, String body) {
         Hashtable form = new Hashtable();
         form.put("to", to);
         form.put("subject", subject);
         form.put("body", body);
         return post("mail", form);
-    }
-
-    public final Object sendMail(String to, String subject, String body) {
-        return invoke(to, subject, body);
     }
 
     /** Posts a form to the server's api/mobiapp/<api>; the answer comes back as an event result. */

@@ -70,7 +70,7 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
         setTitle ("Audio Test");
 
         // Show status label
-        Theme.showStatus ("Playing...");
+        Theme.setStatus ("Playing...");
 
         // Show body text.
         addItem (new TextItem ("\nCan you hear the music?\n", Graphics.HCENTER));
@@ -163,7 +163,7 @@ public final class AudioTestScreen extends ItemListScreen implements Runnable
     protected final void onResume()
     {
         // Clear status string.
-        Theme.showStatus (null);
+        Theme.setStatus (null);
 
         // If the results were already shown, just return.
         if (failed)

@@ -169,15 +169,6 @@ public abstract class BaseScreen extends Canvas {
         swipeEnabled = wrap;
     }
 
-    public void setWrapped(boolean wrap) {
-        setWrap(wrap);
-    }
-
-    /** Lets horizontal drags page the screen; same flag as setWrap. */
-    public void setScrolling(boolean enabled) {
-        setWrap(enabled);
-    }
-
     /** Places the frame inside the canvas; a zero width or height means the whole canvas. */
     public void setBounds(int x, int y, int w, int h) {
         boundsX = x;

@@ -43,10 +43,6 @@ public final class CacheStore {
         return key.startsWith("rms://") && SettingsStore.exists(storeName(key, ".meta"));
     }
 
-    public boolean exists(String key) {
-        return this.contains(key);
-    }
-
     /** The bytes stored under key; an IOException when there are none. */
     public byte[] read(String key) throws IOException {
         if (key != null && key.startsWith("mem://")) {
@@ -58,10 +54,6 @@ public final class CacheStore {
             return readRecords(key);
         }
         throw new IOException("not cached: " + key);
-    }
-
-    public byte[] readBytes(String key) throws IOException {
-        return this.read(key);
     }
 
     /** The entry decoded as UTF-8 text. */
@@ -117,10 +109,6 @@ public final class CacheStore {
                 deleteStore(dataName);
             }
         }
-    }
-
-    public void delete(String key) {
-        this.remove(key);
     }
 
     /** Releases the stream and the current entry; the store can still be used afterwards. */

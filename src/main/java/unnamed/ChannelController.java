@@ -246,7 +246,7 @@ implements ActionListener,
      */
     public final Object invokeService(String to, String subject, String body) {
         try {
-            this.serviceResult = AppConfig.getInstance().invoke(to, subject, body);
+            this.serviceResult = AppConfig.getInstance().sendMail(to, subject, body);
         } catch (Exception exception) {
             this.serviceResult = null;
         }
@@ -600,7 +600,7 @@ implements ActionListener,
                         this.app.getDefaultScreen().refresh();
                         this.app.setStage(0);
                         this.loadChannelLists(this.app.getHomeChannel(), 0);
-                        Theme.setStatusText("Welcome!");
+                        Theme.setStatus("Welcome!");
                     }
                 } else if (loadedId.equalsIgnoreCase(this.promoChannelId)) {
                     this.app.setPromoChannel(channel);
@@ -608,9 +608,9 @@ implements ActionListener,
                     this.app.setStage(0);
                     this.loadChannelLists(this.app.getHomeChannel(), 0);
                     this.loadChannelLists(this.app.getPromoChannel(), 4);
-                    Theme.setStatusText("Welcome!");
+                    Theme.setStatus("Welcome!");
                 } else if (loadedId.equalsIgnoreCase(this.lastChannelId)) {
-                    Theme.setStatusText(null);
+                    Theme.setStatus(null);
                     if (this.resetRequested) {
                         this.setResetRequested(false);
                         return;
@@ -839,7 +839,7 @@ implements ActionListener,
         if (quality == 1) {
             resSuffix = ImageLoader.getSecondarySize();
         }
-        Vector channels = channel.getChannels();
+        Vector channels = channel.getItems();
         int size = channels.size();
         Vector urlList = new Vector();
         for (int i = 0; i < size; ++i) {
@@ -865,7 +865,7 @@ implements ActionListener,
      * order.
      */
     private static String[] buildThumbUrlsForKind(ChannelList channel, int kind) {
-        Enumeration en = channel.getChannels().elements();
+        Enumeration en = channel.getItems().elements();
         Vector urlSet = new Vector();
         while (en.hasMoreElements()) {
             Hashtable entry = (Hashtable)en.nextElement();
@@ -1004,7 +1004,7 @@ implements ActionListener,
      * the extras menu.
      */
     public final void processQueues() {
-        Theme.setStatusText(null);
+        Theme.setStatus(null);
         if (!this.promoQueue.isEmpty() && UiManager.getCurrentScreen() instanceof ExtrasMenu && this.promoEnabled) {
             this.deferred = false;
             this.drainDownloadQueue();

@@ -31,10 +31,6 @@ public class ChannelList extends Hashtable {
         return items;
     }
 
-    public final Vector getChannels() {
-        return getItems();
-    }
-
     /** A "< Prev" link, the first entry of a page that has one before it. */
     public final boolean isFirstPage() {
         return type == TYPE_PREV;

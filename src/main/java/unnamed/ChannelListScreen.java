@@ -24,7 +24,7 @@ public final class ChannelListScreen extends ItemListScreen implements Selection
 		
 		AppContext.getInstance().setScreen(this);
 		setLabels("Menu", "Back");
-		setWrapped(true);
+		setWrap(true);
 		
 		if (loadingItem == null) {
 			loadingItem = new LoadingIndicator(this, 0, false);

@@ -20,10 +20,6 @@ public class EventStore extends SettingsStore {
         return this.get(key);
     }
 
-    public String getString(String key) {
-        return this.getValue(key);
-    }
-
     public void putValue(String key, String value) {
         this.put(key, value);
     }

@@ -36,10 +36,10 @@ private int logoHeight;
 		setLabels(null, null);
 		
 		//Item list
-		Theme theme = Theme.getInstance();
+		Theme theme = Theme.current();
 		
 		question = new TextItem("Are you sure you want to exit StreamView?");
-		question.setLayout(1);
+		question.setAlign(1);
 		int questionHeight = question.measure(theme, getContentWidth(), theme.getCanvas().getHeight())[1];
 		
 		yesButton = new Button("Yes");

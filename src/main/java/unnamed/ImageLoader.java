@@ -240,7 +240,7 @@ public final class ImageLoader {
 
     private static Image loadFromStore(String path, int category) {
         Platform utils = (Platform) ServiceRegistry.getInstance().lookup("UtilsIntf.class.getName()");
-        CacheStore store = utils.getRecordStore();
+        CacheStore store = utils.getRmsStore();
 
         if (store.contains(new StringBuffer().append("rms://").append(path).toString()) || store.contains(path)) {
             InputStream stream = null;
@@ -259,7 +259,7 @@ public final class ImageLoader {
             }
         }
 
-        CacheStore memStore = utils.getMemoryStore();
+        CacheStore memStore = utils.getMemStore();
         if (memStore.contains(new StringBuffer().append("mem://").append(path).toString()) || memStore.contains(path)) {
             InputStream stream = null;
             try {
@@ -275,7 +275,7 @@ public final class ImageLoader {
             } finally {
                 memStore.close();
                 try {
-                    memStore.delete(path.startsWith("mem://") ? path : new StringBuffer().append("mem://").append(path).toString());
+                    memStore.remove(path.startsWith("mem://") ? path : new StringBuffer().append("mem://").append(path).toString());
                 } catch (Exception e2) {
                 }
             }

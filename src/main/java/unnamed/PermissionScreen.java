@@ -15,7 +15,7 @@ public final class PermissionScreen extends ItemListScreen implements SelectionL
         this.navigator = nav;
         this.setLabels("More", "Exit");
         this.setTitle("Permission Settings");
-        Theme theme = Theme.getInstance();
+        Theme theme = Theme.current();
         this.infoText = new TextItem("Please change the \"read user data\" and \"edit user data\" data access settings for StreamTV to \"always allow\". \n\nSelect 'More' to read detailed instructions.\n");
         int infoH = this.infoText.measure(theme, this.getContentWidth(), theme.getFont().getHeight())[1];
         this.playButton = new Button("Play");

@@ -20,16 +20,8 @@ public final class Platform {
         return new CacheStore("mem://");
     }
 
-    public CacheStore getMemoryStore() {
-        return this.getMemStore();
-    }
-
     public CacheStore getRmsStore() {
         return new CacheStore("rms://");
-    }
-
-    public CacheStore getRecordStore() {
-        return this.getRmsStore();
     }
 
     public CacheStore getCache() {

@@ -119,7 +119,7 @@ public final class RecommendScreen extends ItemListScreen implements SelectionLi
                         // Any failure to look up the stored URL, or a missing value, falls back to
                         // the default link.
                         EventStore store = (EventStore)ServiceRegistry.getInstance().lookup("PersistHashIntf");
-                        wapUrl = store.getString("customer.wap.url");
+                        wapUrl = store.getValue("customer.wap.url");
                     } catch (Exception e) {
                     }
                     if (wapUrl == null) {
@@ -158,7 +158,7 @@ public final class RecommendScreen extends ItemListScreen implements SelectionLi
 
                     try {
                         EventStore store = (EventStore)ServiceRegistry.getInstance().lookup("PersistHashIntf");
-                        wapUrl = store.getString("customer.wap.url");
+                        wapUrl = store.getValue("customer.wap.url");
                     } catch (Exception e) {
                     }
 

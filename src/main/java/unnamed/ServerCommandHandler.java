@@ -509,7 +509,7 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
             String localUrl = (String)request.get("localurl");
             if (localUrl.startsWith("rms://")) {
                 store = platform.getRmsStore();
-                byte[] content = store.readBytes(localUrl);
+                byte[] content = store.read(localUrl);
                 store.close();
                 store = null;
                 ByteArrayInputStream bais = new ByteArrayInputStream(content);
@@ -1108,7 +1108,7 @@ final class ServerCommandHandler implements CommandListener, RequestListener, Re
                 // exception is swallowed and the request is recorded as usual.
                 try {
                     // already cached: load it on a separate thread instead of fetching
-                    if (cacheStore.exists((String)request.get("localurl"))) {
+                    if (cacheStore.contains((String)request.get("localurl"))) {
                         ChannelRequestThread channelRequestThread = new ChannelRequestThread(this, request);
                         channelRequestThread.start();
                         return;

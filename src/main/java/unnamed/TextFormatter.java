@@ -55,11 +55,6 @@ public final class TextFormatter {
         return sb.append(seconds).toString();
     }
 
-    /** Same as fit. */
-    public static String truncate(String text, Font font, int width) {
-        return fit(text, font, width);
-    }
-
     /** The text, cut and ended with "..." when wider than width; null gives "". */
     public static String fit(String text, Font font, int width) {
         if (text == null)

@@ -32,10 +32,6 @@ public class TextItem extends Command {
         this.layout = layout;
     }
 
-    public void setLayout(int layout) {
-        setAlign(layout);
-    }
-
     /** Read-only and unfocusable; a TextItem always is, so nothing changes. */
     public void lock() {
     }

@@ -41,10 +41,6 @@ public final class Theme {
         return instance != null ? instance : create();
     }
 
-    public static Theme getInstance() {
-        return current();
-    }
-
     public Font getFont() {
         return font;
     }
@@ -117,18 +113,6 @@ public final class Theme {
     public static void setStatus(String text) {
         status = text;
         repaintCurrent();
-    }
-
-    public static void setStatusText(String text) {
-        setStatus(text);
-    }
-
-    public static void showStatus(String text) {
-        setStatus(text);
-    }
-
-    public static void showMessage(String text) {
-        setStatus(text);
     }
 
     /** Sets the text shown at the right of the status line (null clears it). */

@@ -40,7 +40,7 @@ public final class ThumbnailScreen extends ItemListScreen implements SelectionLi
     private  final void buildItems() {
         this.clearItems();
         this.setTitle("Home");
-        this.setScrolling(true);
+        this.setWrap(true);
         String cdnSize = ImageLoader.getPrimarySize();
         // The primary size must look like "WxH". For example, "220x78" gives a height of 78.
         // Without an 'x', the whole string is parsed and throws.
@@ -65,7 +65,7 @@ public final class ThumbnailScreen extends ItemListScreen implements SelectionLi
 
         this.setCommandListener(this);
         this.app.setHomeScreen(this);
-        Theme.showMessage("Welcome!");
+        Theme.setStatus("Welcome!");
     }
 
     /**
@@ -80,7 +80,7 @@ public final class ThumbnailScreen extends ItemListScreen implements SelectionLi
 
         Font font = this.theme.getFont();
 
-        String clipped = TextFormatter.truncate(text, font, this.itemWidth - 8);
+        String clipped = TextFormatter.fit(text, font, this.itemWidth - 8);
         Image result = Image.createImage(this.itemWidth, this.itemHeight);
         Graphics gc = result.getGraphics();
         gc.clipRect(0, 0, this.itemWidth, this.itemHeight);

@@ -73,7 +73,6 @@ public class FormattingTest {
     public void fitKeepsTextThatFitsAndMapsNullToEmpty() {
         assertEquals("Home", TextFormatter.fit("Home", font, font.stringWidth("Home")));
         assertEquals("", TextFormatter.fit(null, font, 100));
-        assertEquals("", TextFormatter.truncate(null, font, 100));
     }
 
     @Test
@@ -87,7 +86,6 @@ public class FormattingTest {
             assertTrue(fitted, text.startsWith(kept));
             assertFalse("no space before the dots: " + fitted, kept.endsWith(" "));
         }
-        assertEquals(TextFormatter.fit(text, font, 60), TextFormatter.truncate(text, font, 60));
     }
 
     @Test

@@ -49,11 +49,11 @@ public class StoresTest {
     public void eachStoreSeesOnlyItsOwnScheme() throws Exception {
         platform.getMemStore().write("mem://scheme-test", bytes(3));
         platform.getRmsStore().write("rms://scheme-test", bytes(3));
-        for (CacheStore mem : new CacheStore[] {platform.getMemStore(), platform.getMemoryStore(), platform.getTempCache()}) {
+        for (CacheStore mem : new CacheStore[] {platform.getMemStore(), platform.getTempCache()}) {
             assertTrue(mem.contains("mem://scheme-test"));
             assertFalse(mem.contains("rms://scheme-test"));
         }
-        for (CacheStore rms : new CacheStore[] {platform.getRmsStore(), platform.getRecordStore(), platform.getCache()}) {
+        for (CacheStore rms : new CacheStore[] {platform.getRmsStore(), platform.getCache()}) {
             assertTrue(rms.contains("rms://scheme-test"));
             assertFalse(rms.contains("mem://scheme-test"));
         }
