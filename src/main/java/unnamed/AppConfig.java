@@ -204,7 +204,7 @@ public final class AppConfig {
     }
 
     public static void clear() {
-        player().clear();
+        player().clearPending();
     }
 
     public static void save() {

@@ -62,10 +62,6 @@ public final class PlayerService extends ItemListScreen implements Runnable, Pla
         }
     }
 
-    public void clear() {
-        clearPending();
-    }
-
     /** Drops the queued clips. */
     public void clearPending() {
         queue.removeAllElements();
