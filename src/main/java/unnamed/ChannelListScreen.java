@@ -91,7 +91,7 @@ public final class ChannelListScreen extends ItemListScreen implements Selection
 		String key = (String) channel.get("id");
 		
 		try {
-			// The screen stack is reset and flushed before the new channel loads.
+			// The content list shows its loading state before the new channel loads.
 			app.getContentList().showLoading();
 			app.getContentList().show();
 			app.getChannelController().loadChannel(key, null, false, (String)channel.get("cdnkey"));
@@ -144,7 +144,7 @@ public final class ChannelListScreen extends ItemListScreen implements Selection
 		
 	protected final void scrollPage(boolean forward) {
 		if (forward) {
-			// Forward plays the promo if enabled, otherwise goes back. Both directions then call
+			// Forward opens Extras if enabled, otherwise goes home. Both directions then call
 			// the base with false.
 			if (app.getChannelController().isPromoEnabled()) {
 				app.getExtrasMenu().show();

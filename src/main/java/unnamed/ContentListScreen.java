@@ -341,7 +341,7 @@ public final class ContentListScreen extends ItemListScreen
             final String key;
 
             // Back goes to the previous channel on the nav stack; when the stack is empty, the
-            // registry is opened instead.
+            // home page is shown instead.
             key = this.controller.popNavStack();
             if (key == null)
             {
