@@ -112,7 +112,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 	 * 
 	 * @param exit whether to return right after sending
 	 */
-	private final void snapScroll(boolean exit) {
+	private final void sendFeedback(boolean exit) {
 		// Marked dismissed before sending, so a failed send still counts.
 		AppContext.getInstance().setFeedbackDismissed(true);
 
@@ -208,7 +208,7 @@ public final class FeedbackScreen extends ItemListScreen implements SelectionLis
 			}
 
 			// Send feedback
-				snapScroll(false);
+				sendFeedback(false);
 		}
 	}
 	

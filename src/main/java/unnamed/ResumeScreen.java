@@ -11,20 +11,20 @@ public final class ResumeScreen extends ItemListScreen implements SelectionListe
     //VARIABLES
     private Navigator playback;
     private ClipInfo video;
-    private int index;
+    private int resumePoint;
     private Button resumeButton;
     private Button playFromStartButton;
 
 
     //CONSTRUCTORS
 
-    public ResumeScreen (final ClipInfo video, final int index, final Navigator playback )
+    public ResumeScreen (final ClipInfo video, final int resumePoint, final Navigator playback )
     {
         super();
         resumeButton = new Button ("Resume");
         playFromStartButton = new Button ("Play from start");
         this.video = video;
-        this.index = index;
+        this.resumePoint = resumePoint;
         this.playback = playback;
         setTitle ("Resume Video");
         // Add text lines.
@@ -87,7 +87,7 @@ public final class ResumeScreen extends ItemListScreen implements SelectionListe
     {
         if (select == playFromStartButton)
         {
-          // Playback starts from 0 here and from the index given to the constructor for Resume;
+          // Playback starts from 0 here and from the constructor's resume point for Resume;
           // any other command does nothing.
           playback.playFrom (0);
           playback.start();
@@ -95,7 +95,7 @@ public final class ResumeScreen extends ItemListScreen implements SelectionListe
         }
         else if (select == resumeButton)
         {   
-           playback.playFrom (index);
+           playback.playFrom (resumePoint);
            playback.start();
            return;
         }//if
