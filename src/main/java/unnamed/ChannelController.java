@@ -33,7 +33,6 @@ implements ActionListener,
     private boolean statPending;
     private Hashtable params;
     private Object savedRequest;
-    private Object savedConfig;
     private ServiceRegistry registry;
     private Platform utilsService;
     private Object serviceResult;
@@ -277,7 +276,6 @@ implements ActionListener,
     public final void onUpgradeAvailable(Object request, Object config) {
         this.currentScreen = UiManager.getCurrentScreen();
         this.savedRequest = request;
-        this.savedConfig = config;
         this.dialog = new Alert("Upgrade app", "New version available! \n\nYou can upgrade the application to enjoy latest features & improvements.", "Upgrade", "Later", this, 2);
         this.dialog.show();
     }
